@@ -78,6 +78,15 @@ public class DeptOfAccounting extends AppCompatActivity {
     public static final String Table_Column_3 = "Cell";
     public static final String Table_Column_4 = "Email";
 
+    // The screens of the other departments extend this one and name their own table and file.
+    protected String tableName() {
+        return TABLE_NAME;
+    }
+
+    protected String jsonFile() {
+        return "Accounting.json";
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -120,7 +129,7 @@ public class DeptOfAccounting extends AppCompatActivity {
                         @Override
                         public void onClick(View v) {
                             // Restarting the activity runs the network check in onCreate again.
-                            Intent intent=new Intent(DeptOfAccounting.this,DeptOfAccounting.class);
+                            Intent intent=new Intent(DeptOfAccounting.this,DeptOfAccounting.this.getClass());
                             finish();
                             startActivity(intent);
                         }
@@ -133,6 +142,10 @@ public class DeptOfAccounting extends AppCompatActivity {
             // point it only ever holds rows from this download. The table must already exist,
             // which is why the two build calls come first.
             DeletePreviousData();
+            //string variable to hold the API url
+            strUrl = getString(R.string.base);
+            // The list JSON is fetched from the base address in resources plus this file name.
+            strUrl += jsonFile();
             // Receive data from server and store this on sqlite
             StoreJSonDataInToSQLiteClass storeJSonDataInToSQLiteClass = new StoreJSonDataInToSQLiteClass(DeptOfAccounting.this);
             storeJSonDataInToSQLiteClass.execute();
@@ -144,10 +157,6 @@ public class DeptOfAccounting extends AppCompatActivity {
             //set progressbar visible
             progressBar.setVisibility(View.VISIBLE);
 
-            //string variable to hold the API url
-            strUrl = getString(R.string.base);
-            // The list JSON is fetched from the base address in resources plus this file name.
-            strUrl += "Accounting.json";
             //task to download the json data and show the list
             DownloadTask downloadTask = new DownloadTask();
             downloadTask.execute(strUrl);
@@ -209,7 +218,7 @@ public class DeptOfAccounting extends AppCompatActivity {
 
         try {
             // Column names read here must match the ones created in SQLiteTableBuild.
-            cursor = sqLiteDatabaseForShowingData.rawQuery("SELECT * FROM " + TABLE_NAME, null);
+            cursor = sqLiteDatabaseForShowingData.rawQuery("SELECT * FROM " + tableName(), null);
             ID_Array.clear();
             NAME_Array.clear();
             Designation_Array.clear();
@@ -257,11 +266,11 @@ public class DeptOfAccounting extends AppCompatActivity {
     }
     // SQLite table build
     public void SQLiteTableBuild() {
-        sqLiteDatabaseForSavingData.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE_NAME + "(" + Table_Column_ID + " INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, " + Table_Column_1 + " VARCHAR, " + Table_Column_2 + " VARCHAR, " + Table_Column_3 + " VARCHAR, " + Table_Column_4 + " VARCHAR);");
+        sqLiteDatabaseForSavingData.execSQL("CREATE TABLE IF NOT EXISTS " + tableName() + "(" + Table_Column_ID + " INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, " + Table_Column_1 + " VARCHAR, " + Table_Column_2 + " VARCHAR, " + Table_Column_3 + " VARCHAR, " + Table_Column_4 + " VARCHAR);");
     }
     public void DeletePreviousData() {
 
-        sqLiteDatabaseForSavingData.execSQL("DELETE FROM " + TABLE_NAME);
+        sqLiteDatabaseForSavingData.execSQL("DELETE FROM " + tableName());
 
     }
 
@@ -313,7 +322,7 @@ public class DeptOfAccounting extends AppCompatActivity {
                                 // The id column is left out so AUTOINCREMENT assigns it. Values
                                 // are bound through the ? placeholders in the same order as the
                                 // four column names.
-                                String SQLiteDataBaseQueryHolder = "INSERT INTO "+TABLE_NAME+" ('"+Table_Column_1+"','"+Table_Column_2+"','"+Table_Column_3+"','"+Table_Column_4+"') VALUES" +
+                                String SQLiteDataBaseQueryHolder = "INSERT INTO "+tableName()+" ('"+Table_Column_1+"','"+Table_Column_2+"','"+Table_Column_3+"','"+Table_Column_4+"') VALUES" +
                                         "(?, ?, ?, ?);";
 
                                 sqLiteDatabaseForSavingData.execSQL(SQLiteDataBaseQueryHolder, new Object[]{
@@ -537,7 +546,7 @@ public class DeptOfAccounting extends AppCompatActivity {
                         .setAction("Retry", new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                Intent intent=new Intent(getApplicationContext(),DeptOfAccounting.class);
+                                Intent intent=new Intent(getApplicationContext(),DeptOfAccounting.this.getClass());
                                 finish();
                                 startActivity(intent);
                             }

@@ -153,6 +153,8 @@ public class DeptOfBengali extends AppCompatActivity {
             SQLiteTableBuild();
             DeletePreviousData();
 
+            strUrl = getString(R.string.base) + "Bengali.json"; //Data file URL in server
+
             StoreJSonDataInToSQLiteClass storeJSonDataInToSQLiteClass = new StoreJSonDataInToSQLiteClass(DeptOfBengali.this);
 
             storeJSonDataInToSQLiteClass.execute();
@@ -166,8 +168,6 @@ public class DeptOfBengali extends AppCompatActivity {
             teacherListView = (ListView) findViewById(R.id.lv_teachers);
             progressBar = findViewById(R.id.progressBar);
             progressBar.setVisibility(View.VISIBLE);
-
-            strUrl = getString(R.string.base) + "Bengali.json"; //Data file URL in server
 
             DownloadTask downloadTask = new DownloadTask();
             downloadTask.execute(strUrl);

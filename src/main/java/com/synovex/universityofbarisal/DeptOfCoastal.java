@@ -141,6 +141,8 @@ public class DeptOfCoastal extends AppCompatActivity {
             // list rather than piling up repeats across launches.
             DeletePreviousData();
 
+            strUrl = getString(R.string.base) + "Coastal" + ".json" ;
+
             StoreJSonDataInToSQLiteClass storeJSonDataInToSQLiteClass = new StoreJSonDataInToSQLiteClass(DeptOfCoastal.this);
 
             storeJSonDataInToSQLiteClass.execute();
@@ -150,8 +152,6 @@ public class DeptOfCoastal extends AppCompatActivity {
             teacherListView = (ListView) findViewById(R.id.lv_teachers);
             progressBar = (ProgressBar) findViewById(R.id.progressBar);
             progressBar.setVisibility(View.VISIBLE);
-
-            strUrl = getString(R.string.base) + "Coastal" + ".json" ;
 
             // fetching the data from web sync
             new DownloadTask().execute(strUrl);

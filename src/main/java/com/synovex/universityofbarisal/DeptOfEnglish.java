@@ -137,6 +137,9 @@ public class DeptOfEnglish extends AppCompatActivity {
 
             DeletePreviousData();
 
+            // Both fetch tasks read this URL: the base string resource followed by "English.json".
+            strUrl = getResources().getString(R.string.base) + "English.json";
+
             // Creating the task that fetches the JSON data from the server and stores it in SQLite.
             StoreJSonDataInToSQLiteClass jsonOBJ = new StoreJSonDataInToSQLiteClass(DeptOfEnglish.this);
 
@@ -149,9 +152,6 @@ public class DeptOfEnglish extends AppCompatActivity {
 
             progressBar = (ProgressBar) findViewById(R.id.progressBar);
             progressBar.setVisibility(View.VISIBLE);
-
-            // Both fetch tasks read this URL: the base string resource followed by "English.json".
-            strUrl = getResources().getString(R.string.base) + "English.json";
 
             DownloadTask downloadTask = new DownloadTask();
             downloadTask.execute(strUrl);

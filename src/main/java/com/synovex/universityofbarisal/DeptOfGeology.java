@@ -141,6 +141,9 @@ public class DeptOfGeology extends AppCompatActivity {
             SQLiteDataBaseBuild();
             SQLiteTableBuild();
             DeletePreviousData();
+            // URL of the JSON file
+            strUrl = getString(R.string.base) + "Geology.json";
+
             new StoreJSonDataInToSQLiteClass(DeptOfGeology.this).execute();
 
             // onResume calls ShowSQLiteDBdata, which needs sqLiteHelper. Both branches therefore
@@ -151,9 +154,6 @@ public class DeptOfGeology extends AppCompatActivity {
 
             progressBar = findViewById(R.id.progressBar);
             progressBar.setVisibility(View.VISIBLE);
-
-            // URL of the JSON file
-            strUrl = getString(R.string.base) + "Geology.json";
 
             // Creating the AsyncTask for downloading and parsing JSON data
             new DownloadTask().execute(strUrl);

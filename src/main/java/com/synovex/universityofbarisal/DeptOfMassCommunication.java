@@ -147,6 +147,10 @@ public class DeptOfMassCommunication extends AppCompatActivity{
             SQLiteDataBaseBuild();
             SQLiteTableBuild();
             DeletePreviousData();
+            // JSON Data URL
+            String baseUrl = getString(R.string.base);
+            String internalUrl = baseUrl + "Mass.json";
+            strUrl = internalUrl;
             StoreJSonDataInToSQLiteClass storeJSonDataInToSQLiteClass = new StoreJSonDataInToSQLiteClass(this);
             storeJSonDataInToSQLiteClass.execute();
 
@@ -158,10 +162,6 @@ public class DeptOfMassCommunication extends AppCompatActivity{
 
             this.progressBar = findViewById(R.id.progressBar);
             progressBar.setVisibility(View.VISIBLE);
-            // JSON Data URL
-            String baseUrl = getString(R.string.base);
-            String internalUrl = baseUrl + "Mass.json";
-            strUrl = internalUrl;
             // The same URL feeds both the SQLite store task and this image list, so the JSON is
             // fetched twice.
             new DownloadTask().execute(strUrl);

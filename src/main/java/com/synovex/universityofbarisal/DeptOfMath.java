@@ -150,6 +150,11 @@ public class DeptOfMath extends AppCompatActivity {
             SQLiteTableBuild();
             DeletePreviousData();
 
+            // json url
+
+            strUrl = this.getString(R.string.base)
+                    + "Math.json";
+
             StoreJSonDataInToSQLiteClass storeJSonDataInToSQLiteClass = new StoreJSonDataInToSQLiteClass(this);
             storeJSonDataInToSQLiteClass.execute();
             sqLiteHelper = new SQLiteHelper(this);
@@ -158,11 +163,6 @@ public class DeptOfMath extends AppCompatActivity {
 
             progressBar = (ProgressBar) findViewById(R.id.progressBar);
             progressBar.setVisibility(View.VISIBLE);
-
-            // json url
-
-            strUrl = this.getString(R.string.base)
-                    + "Math.json";
 
             DownloadTask downloadTask = new DownloadTask();
             downloadTask.execute(strUrl);

@@ -130,6 +130,8 @@ public class DeptOfPoliticalScience extends AppCompatActivity {
             SQLiteDataBaseBuild();
             SQLiteTableBuild();
             DeletePreviousData();
+            // The address is the base string resource followed by the department file name.
+            strUrl = getString(R.string.base) + "PoliticalScience.json";
             new StoreJSonDataInToSQLiteClass(DeptOfPoliticalScience.this).execute();
 
             sqLiteHelper = new SQLiteHelper(this);
@@ -137,8 +139,6 @@ public class DeptOfPoliticalScience extends AppCompatActivity {
 
             progressBar = (ProgressBar)findViewById(R.id.progressBar);
             progressBar.setVisibility(View.VISIBLE);
-            // The address is the base string resource followed by the department file name.
-            strUrl = getString(R.string.base) + "PoliticalScience.json";
 
             new DownloadTask().execute(strUrl);
         }

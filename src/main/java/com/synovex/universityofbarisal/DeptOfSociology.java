@@ -127,6 +127,7 @@ public class DeptOfSociology extends AppCompatActivity {
             // Cached rows are cleared before the new data is stored, so the offline list shows
             // only the most recent successful download.
             DeletePreviousData();
+            strUrl = getString(R.string.base) + "Sociology.json";
             StoreJSonDataInToSQLiteClass StoreJSonDataInToSQLite = new StoreJSonDataInToSQLiteClass(this);
             StoreJSonDataInToSQLite.execute();
 
@@ -135,7 +136,6 @@ public class DeptOfSociology extends AppCompatActivity {
             progressBar = (ProgressBar)findViewById(R.id.progressBar);
 
             progressBar.setVisibility(ProgressBar.VISIBLE);
-            strUrl = getString(R.string.base) + "Sociology.json";
             DownloadTask downloadTask = new DownloadTask();
             // AsyncTask.execute runs tasks one at a time on a shared background thread, so this
             // download starts only after the SQLite store task queued above has finished.

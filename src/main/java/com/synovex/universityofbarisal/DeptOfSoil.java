@@ -143,6 +143,7 @@ public class DeptOfSoil extends AppCompatActivity {
             //Deleting previous data from table for refreshing.
             DeletePreviousData();
 
+            strUrl = getString(R.string.base) + "Soil.json";
             //Adding JSON items to the table.
             new StoreJSonDataInToSQLiteClass(DeptOfSoil.this).execute();
 
@@ -152,7 +153,6 @@ public class DeptOfSoil extends AppCompatActivity {
             teachersListView = (ListView) findViewById(R.id.lv_teachers);
             progressBar = (ProgressBar) findViewById(R.id.progressBar);
             progressBar.setVisibility(View.VISIBLE);
-            strUrl = getString(R.string.base) + "Soil.json";
             DownloadTask downloadTask = new DownloadTask();
             downloadTask.execute(strUrl);
         }

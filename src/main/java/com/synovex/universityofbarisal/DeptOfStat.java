@@ -158,6 +158,9 @@ public class DeptOfStat extends AppCompatActivity {
 
         DeletePreviousData();
 
+            // The file name is appended directly to the base string resource, so that resource
+            // must end with a path separator.
+            strUrl = getString(R.string.base)+"Stat.json";
         // This task refills SQLite, while DownloadTask below separately fetches the list shown in
         // teachersListView.
         new StoreJSonDataInToSQLiteClass(DeptOfStat.this).execute();
@@ -168,9 +171,6 @@ public class DeptOfStat extends AppCompatActivity {
             teachersListView =(ListView) findViewById(R.id.lv_teachers);
             progressBar = (ProgressBar) findViewById(R.id.progressBar);
             progressBar.setVisibility(View.VISIBLE);
-            // The file name is appended directly to the base string resource, so that resource
-            // must end with a path separator.
-            strUrl = getString(R.string.base)+"Stat.json";
             // Downloading data from below url
             new DownloadTask().execute(strUrl);
     }

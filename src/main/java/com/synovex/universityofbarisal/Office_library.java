@@ -138,6 +138,9 @@ public class Office_library extends AppCompatActivity {
             SQLiteTableBuild();
             DeletePreviousData();
 
+            // The JSON address is the base_admin string resource followed by library.json.
+            strUrl=getString(R.string.base_admin)+"library.json";
+
             new StoreJSonDataInToSQLiteClass(this).execute();
 
             sqLiteHelper = new SQLiteHelper(this);
@@ -147,9 +150,6 @@ public class Office_library extends AppCompatActivity {
             //Initializing views
             progressBar = findViewById(R.id.progressBar);
             progressBar.setVisibility(View.VISIBLE);
-
-            // The JSON address is the base_admin string resource followed by library.json.
-            strUrl=getString(R.string.base_admin)+"library.json";
 
             DownloadTask DownTask = new DownloadTask();
             DownTask.execute(strUrl);

@@ -139,6 +139,8 @@ public class Office_planning_dev extends AppCompatActivity {
             SQLiteDataBaseBuild();
             SQLiteTableBuild();
             DeletePreviousData();
+            // url to download json data
+            strUrl = getString(R.string.base_admin) + "planning.json";
             new Office_planning_dev.StoreJSonDataInToSQLiteClass(Office_planning_dev.this).execute();
 
             sqLiteHelper = new SQLiteHelper(this);
@@ -147,8 +149,6 @@ public class Office_planning_dev extends AppCompatActivity {
             progressBar = (ProgressBar) findViewById(R.id.progressBar);
             progressBar.setVisibility(View.VISIBLE);
 
-            // url to download json data
-            strUrl = getString(R.string.base_admin) + "planning.json";
             // This is a second download of the same URL. It feeds the image list, separately from
             // the copy stored in SQLite.
             Office_planning_dev.DownloadTask downloadTask = new Office_planning_dev.DownloadTask();

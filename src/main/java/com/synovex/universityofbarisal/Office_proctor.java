@@ -137,6 +137,7 @@ public class Office_proctor extends AppCompatActivity {
             //every time delete all data from table
             DeletePreviousData();
 
+            strUrl = getString(R.string.base_admin)+"proctor.json";
             // store JSON data in to SQLite database
             new StoreJSonDataInToSQLiteClass(Office_proctor.this).execute();
 
@@ -147,7 +148,6 @@ public class Office_proctor extends AppCompatActivity {
             progressBar = (ProgressBar) findViewById(R.id.progressBar);
             progressBar.setVisibility(View.VISIBLE);
 
-            strUrl = getString(R.string.base_admin)+"proctor.json";
             new DownloadTask().execute(strUrl);
         }
     }
@@ -220,7 +220,7 @@ public class Office_proctor extends AppCompatActivity {
                 Snackbar.make(view, "Error while receiving data", Snackbar.LENGTH_INDEFINITE).setAction("Retry", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent i = new Intent(getApplicationContext(), DeptOfLaw.class);
+                        Intent i = new Intent(getApplicationContext(), Office_proctor.class);
                         finish();
                         startActivity(i);
                     }

@@ -78,6 +78,17 @@ public class Office_public_relations extends AppCompatActivity
     public static final String Table_Column_3 = "Cell";
     public static final String Table_Column_4 = "Email";
 
+    // The screens of the other offices extend this one and name their own table and file.
+    protected String tableName()
+    {
+        return TABLE_NAME;
+    }
+
+    protected String jsonFile()
+    {
+        return "pr.json";
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState)
     {
@@ -136,7 +147,7 @@ public class Office_public_relations extends AppCompatActivity
                         {
                             // Finishes and relaunches this screen so onCreate checks the network
                             // again from scratch.
-                            Intent intent = new Intent(getApplicationContext(), Office_public_relations.class);
+                            Intent intent = new Intent(getApplicationContext(), Office_public_relations.this.getClass());
                             finish();
                             startActivity(intent);
                         }
@@ -150,6 +161,7 @@ public class Office_public_relations extends AppCompatActivity
             // This runs before the insert task, so the table ends up holding only rows from this
             // download. If that download fails, the table stays empty.
             DeletePreviousData();
+            strUrl = getString(R.string.base_admin) + jsonFile();
             new StoreJSonDataInToSQLiteClass(this).execute();
             sqLiteHelper = new SQLiteHelper(this);
 
@@ -157,7 +169,6 @@ public class Office_public_relations extends AppCompatActivity
             progressBar = (ProgressBar) findViewById(R.id.progressBar);
             progressBar.setVisibility(View.VISIBLE);
 
-            strUrl = getString(R.string.base_admin) + "pr.json";
             new DownloadTask().execute(strUrl);
         }
     }
@@ -215,7 +226,7 @@ public class Office_public_relations extends AppCompatActivity
                             @Override
                             public void onClick(View view)
                             {
-                                Intent intent = new Intent(getApplicationContext(), DeptOfLaw.class);
+                                Intent intent = new Intent(getApplicationContext(), Office_public_relations.this.getClass());
                                 finish();
                                 startActivity(intent);
                             }
@@ -466,7 +477,7 @@ public class Office_public_relations extends AppCompatActivity
         try
         {
             // Reading all rows of the table into the cursor
-            cursor = sqLiteDatabaseForShowingData.rawQuery("SELECT * FROM " + Office_public_relations.TABLE_NAME + "", null);
+            cursor = sqLiteDatabaseForShowingData.rawQuery("SELECT * FROM " + tableName() + "", null);
 
             //Clearing array list
             ID_Array.clear();
@@ -528,14 +539,14 @@ public class Office_public_relations extends AppCompatActivity
     {
         // IF NOT EXISTS keeps existing rows on later launches. DeletePreviousData is the step that
         // clears them.
-        sqLiteDatabaseForSavingData.execSQL("CREATE TABLE IF NOT EXISTS " + Office_public_relations.TABLE_NAME + "(id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, " + Table_Column_1 + " VARCHAR, " + Table_Column_2 + " VARCHAR, " + Table_Column_3 + " VARCHAR, " +Table_Column_4+ " VARCHAR);");
+        sqLiteDatabaseForSavingData.execSQL("CREATE TABLE IF NOT EXISTS " + tableName() + "(id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, " + Table_Column_1 + " VARCHAR, " + Table_Column_2 + " VARCHAR, " + Table_Column_3 + " VARCHAR, " +Table_Column_4+ " VARCHAR);");
     }
     //End SQLite Table Create
 
     //Start SQLite Table data To Delete Previous Data
     public void DeletePreviousData()
     {
-        sqLiteDatabaseForSavingData.execSQL("DELETE FROM " + Office_public_relations.TABLE_NAME + "");
+        sqLiteDatabaseForSavingData.execSQL("DELETE FROM " + tableName() + "");
     }
     //End SQLite Table data To Delete Previous Data
 
@@ -602,7 +613,7 @@ public class Office_public_relations extends AppCompatActivity
                                 val4 = jsonObject.getString(PARSE_4);
 
                                 // Preparing the sql query in a string variable
-                                SQLiteDataBaseQueryHolder = "INSERT INTO "+ Office_public_relations.TABLE_NAME + "" +
+                                SQLiteDataBaseQueryHolder = "INSERT INTO "+ tableName() + "" +
                                         " ('"+ Table_Column_1 +"','"+ Table_Column_2 +"','"+ Table_Column_3 +"','"+ Table_Column_4 +"') VALUES" +
                                         "(?, ?, ?, ?);";
 

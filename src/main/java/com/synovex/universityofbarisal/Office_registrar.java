@@ -152,6 +152,7 @@ public class Office_registrar extends AppCompatActivity {
             //Deleting Previous Data From SQLite Database.
             DeletePreviousData();
 
+            strUrl = getString(R.string.base_admin) + "resistrar.json" ;
             //Storing parsed JSon result into SQLite Database.
              new StoreJSonDataInToSQLiteClass(this).execute();
 
@@ -162,9 +163,6 @@ public class Office_registrar extends AppCompatActivity {
             progressBar = findViewById(R.id.progressBar);
             progressBar.setVisibility(View.VISIBLE);
 
-            // The URL is assigned only here, after the store task above was started; that task
-            // reads strUrl from its background thread.
-            strUrl = getString(R.string.base_admin) + "resistrar.json" ;
             new  DownloadTask().execute(strUrl);
         }
 

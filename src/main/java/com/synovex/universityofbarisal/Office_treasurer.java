@@ -163,6 +163,9 @@ public class Office_treasurer extends AppCompatActivity {
             // rows until StoreJSonDataInToSQLiteClass finishes and calls ShowSQLiteDBdata again.
             DeletePreviousData();
 
+            // Download JSON data from URL
+            strUrl = getString(R.string.base_admin)+"treasur.json";
+
             (new Office_treasurer.StoreJSonDataInToSQLiteClass(Office_treasurer.this)).execute();
 
             sqLiteHelper = new SQLiteHelper(this);
@@ -172,9 +175,6 @@ public class Office_treasurer extends AppCompatActivity {
             progressBar = (ProgressBar) findViewById(R.id.progressBar);
 
             progressBar.setVisibility(View.VISIBLE);
-
-            // Download JSON data from URL
-            strUrl = getString(R.string.base_admin)+"treasur.json";
 
             new Office_treasurer.DownloadTask().execute(strUrl);
 

@@ -137,6 +137,10 @@ public class Office_vc extends AppCompatActivity {
             SQLiteDataBaseBuild();
             SQLiteTableBuild();
             DeletePreviousData();
+            // The file name is appended to the base_admin string resource, e.g. base_admin +
+            // "vc.json".
+            strUrl  = getString(R.string.base_admin) +"vc.json";
+
             // Its onPostExecute closes the saving database and refreshes listView from the table
             // once the inserts are done.
             new StoreJSonDataInToSQLiteClass(this).execute();
@@ -147,10 +151,6 @@ public class Office_vc extends AppCompatActivity {
             // show a progressbar
             progressBar = (ProgressBar) findViewById(R.id.progressBar);
             progressBar.setVisibility(View.VISIBLE);
-
-            // The file name is appended to the base_admin string resource, e.g. base_admin +
-            // "vc.json".
-            strUrl  = getString(R.string.base_admin) +"vc.json";
 
             // Download the content using AsyncTask
             new DownloadTask().execute(strUrl);
