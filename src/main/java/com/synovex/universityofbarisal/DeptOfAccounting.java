@@ -138,10 +138,9 @@ public class DeptOfAccounting extends AppCompatActivity {
         }else{
             SQLiteDataBaseBuild();
             SQLiteTableBuild();
-            // The table is emptied synchronously here, before the store task starts, so after this
-            // point it only ever holds rows from this download. The table must already exist,
-            // which is why the two build calls come first.
-            DeletePreviousData();
+            // The store task empties the table only once the new list has parsed, so a failed
+            // download keeps the stored rows. The table must already exist, which is why the two
+            // build calls come first.
             //string variable to hold the API url
             strUrl = getString(R.string.base);
             // The list JSON is fetched from the base address in resources plus this file name.
@@ -194,8 +193,9 @@ public class DeptOfAccounting extends AppCompatActivity {
 
         }catch(Exception e){
             Log.d("Exception downloading", e.toString());
+            data = null;
         }finally{
-            iStream.close();
+            if (iStream != null) iStream.close();
         }
         return data;
     }
@@ -224,6 +224,10 @@ public class DeptOfAccounting extends AppCompatActivity {
             Designation_Array.clear();
             Cell_Array.clear();
             Email_Array.clear();
+            ListViewClickItemName.clear();
+            ListViewClickItemDesignation.clear();
+            ListViewClickItemCell.clear();
+            ListViewClickItemEmail.clear();
 
             if (cursor.moveToFirst()) {
                 do {
@@ -314,6 +318,7 @@ public class DeptOfAccounting extends AppCompatActivity {
                             // email. getString throws on a missing key, which ends the loop, but
                             // rows inserted before that stay in the table.
                             JSONArray jsonArray = new JSONArray(FinalJSonResult);
+                            DeletePreviousData();
                             JSONObject jsonObject;
 
                             for (int i = 0; i < jsonArray.length(); i++) {
@@ -340,7 +345,13 @@ public class DeptOfAccounting extends AppCompatActivity {
 
                 } else {
 
-                    Toast.makeText(context, httpServiceClass.getErrorMessage(), Toast.LENGTH_SHORT).show();
+                    // A toast is shown from the main thread.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(context, httpServiceClass.getErrorMessage(), Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -397,6 +408,8 @@ public class DeptOfAccounting extends AppCompatActivity {
                 bm.compress(Bitmap.CompressFormat.PNG, 100, fos);
                 fos.flush();
                 fos.close();
+                inputStream.close();
+                conn.disconnect();
 
                 HashMap<String,Object> hmap2 = new HashMap<>();
                 hmap2.put("img", f.getPath());
@@ -447,12 +460,11 @@ public class DeptOfAccounting extends AppCompatActivity {
             }
 
             TeacherJSONParser parser = new TeacherJSONParser();
-            List<HashMap<String, Object>> teachers = null;
+            List<HashMap<String, Object>> teachers = new ArrayList<HashMap<String, Object>>();
 
 
             try{
-                // If parsing fails, teachers stays null and that value is what gets passed to the
-                // adapter.
+                // If parsing fails, teachers stays empty and the list shows no rows.
                 teachers = parser.parse(jObject);
             }catch(Exception e){
                 Log.d("Exception",e.toString());

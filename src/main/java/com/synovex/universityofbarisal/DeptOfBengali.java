@@ -147,11 +147,9 @@ public class DeptOfBengali extends AppCompatActivity {
         else { //Loading data if internet is available
 
             // Order matters here. The saving handle must be open and the table must exist before
-            // the store task inserts rows. Clearing old rows first means the table holds only the
-            // latest download.
+            // the store task clears the old rows, once the new list has parsed, and inserts.
             SQLiteDataBaseBuild();
             SQLiteTableBuild();
-            DeletePreviousData();
 
             strUrl = getString(R.string.base) + "Bengali.json"; //Data file URL in server
 
@@ -176,7 +174,7 @@ public class DeptOfBengali extends AppCompatActivity {
     }
 
     private String downloadUrl(String srtUrl) throws IOException {
-        // Returned unchanged when connecting or reading fails inside the try block.
+        // Set to null when connecting or reading fails inside the try block.
         String data = "";
         InputStream inputStream = null;
         try {
@@ -199,8 +197,9 @@ public class DeptOfBengali extends AppCompatActivity {
             bufferedReader.close();
         } catch (Exception e) {
             Log.d("Exception downloading", e.toString());
+            data = null;
         } finally {
-            inputStream.close();
+            if (inputStream != null) inputStream.close();
         }
 
         return data;
@@ -210,8 +209,7 @@ public class DeptOfBengali extends AppCompatActivity {
     private class DownloadTask extends AsyncTask<String, Integer, String> {
 
         /**
-         * This stays null only if downloadUrl throws. Failures that downloadUrl catches itself
-         * return an empty string instead, and that goes on to ListViewLoaderTask.
+         * This stays null when the download fails.
          */
         String data = null;
 
@@ -275,7 +273,7 @@ public class DeptOfBengali extends AppCompatActivity {
             }
 
             TeacherJSONParser moviewJsonparser = new TeacherJSONParser();
-            List<HashMap<String, Object>> data = null;
+            List<HashMap<String, Object>> data = new ArrayList<HashMap<String, Object>>();
             try {
                 data = moviewJsonparser.parse(jObject);
             } catch (Exception e) {
@@ -365,6 +363,8 @@ public class DeptOfBengali extends AppCompatActivity {
                 bmp.compress(Bitmap.CompressFormat.PNG, 100, output);
                 output.flush();
                 output.close();
+                input.close();
+                conn.disconnect();
 
                 HashMap<String, Object> hmapout = new HashMap<String, Object>();
 
@@ -404,8 +404,8 @@ public class DeptOfBengali extends AppCompatActivity {
 
     @Override
     protected void onResume() {
-        // This runs on every resume. In the online path the table was just emptied, so the list
-        // starts empty until the store task reloads it.
+        // This runs on every resume. In the online path the list shows the rows stored before
+        // until the store task reloads it.
         ShowSQLiteDBdata();
         super.onResume();
     }
@@ -422,6 +422,10 @@ public class DeptOfBengali extends AppCompatActivity {
             Designation_Array.clear();
             Cell_Array.clear();
             Email_Array.clear();
+            ListViewClickItemName.clear();
+            ListViewClickItemDesignation.clear();
+            ListViewClickItemCell.clear();
+            ListViewClickItemEmail.clear();
 
             //Moving row/item to a string array
             if (cursor.moveToFirst()) {
@@ -517,6 +521,7 @@ public class DeptOfBengali extends AppCompatActivity {
                             JSONArray jsonArray = null;
 
                             jsonArray = new JSONArray(FinalJSonResult);
+                            DeletePreviousData();
 
                             JSONObject jsonObject;
 
@@ -550,7 +555,13 @@ public class DeptOfBengali extends AppCompatActivity {
                     }
                 } else {
 
-                    Toast.makeText(context, httpServiceClass.getErrorMessage(), Toast.LENGTH_SHORT).show();
+                    // A toast is shown from the main thread.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(context, httpServiceClass.getErrorMessage(), Toast.LENGTH_SHORT).show();
+                        }
+                    });
 
                 }
             } catch (Exception e) {

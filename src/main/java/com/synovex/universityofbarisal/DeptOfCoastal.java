@@ -137,9 +137,8 @@ public class DeptOfCoastal extends AppCompatActivity {
 
             SQLiteTableBuild();
 
-            // The table is emptied before the download task inserts, so it holds only the latest
-            // list rather than piling up repeats across launches.
-            DeletePreviousData();
+            // The store task empties the table once the new list has parsed, before it inserts,
+            // so it holds only the latest list and a failed download keeps the stored rows.
 
             strUrl = getString(R.string.base) + "Coastal" + ".json" ;
 
@@ -186,8 +185,9 @@ public class DeptOfCoastal extends AppCompatActivity {
 
         } catch (Exception e) {
             Log.d("Exception downloading", e.toString());
+            data = null;
         } finally {
-            iStream.close();
+            if (iStream != null) iStream.close();
         }
         return data;
     }
@@ -213,6 +213,10 @@ public class DeptOfCoastal extends AppCompatActivity {
             Designation_Array.clear();
             Cell_Array.clear();
             Email_Array.clear();
+            ListViewClickItemName.clear();
+            ListViewClickItemDesignation.clear();
+            ListViewClickItemCell.clear();
+            ListViewClickItemEmail.clear();
 
             // Cursor moved to First Record using moveToFirst function.
             if (cursor.moveToFirst()) {
@@ -311,6 +315,7 @@ public class DeptOfCoastal extends AppCompatActivity {
                             FinalJSonResult = FinalJSonResult.replaceAll("\\{\"teachers\":", "");
                             FinalJSonResult = FinalJSonResult.replaceAll("\\]","]");
                             jsonArray = new JSONArray(FinalJSonResult);
+                            DeletePreviousData();
                             JSONObject jsonObject;
 
                             // A missing key makes getString throw, which ends this loop; rows
@@ -335,7 +340,13 @@ public class DeptOfCoastal extends AppCompatActivity {
                     }
                 }
                 else
-                    Toast.makeText(context, httpServiceObject.getErrorMessage(), Toast.LENGTH_SHORT).show();
+                    // A toast is shown from the main thread.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(context, httpServiceObject.getErrorMessage(), Toast.LENGTH_SHORT).show();
+                        }
+                    });
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -376,6 +387,8 @@ public class DeptOfCoastal extends AppCompatActivity {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
                 fos.flush();
                 fos.close();
+                in.close();
+                conn.disconnect();
 
                 HashMap<String, Object> temp = new HashMap<String, Object>();
                 temp.put("img", file.getPath());
@@ -425,7 +438,7 @@ public class DeptOfCoastal extends AppCompatActivity {
                 Log.d("JSON Exception1",e.toString());
             }
             TeacherJSONParser jsonParser = new TeacherJSONParser();
-            List<HashMap<String, Object>> teachers = null;
+            List<HashMap<String, Object>> teachers = new ArrayList<HashMap<String, Object>>();
             try{
 
                 teachers = jsonParser.parse(jObject);
@@ -519,7 +532,7 @@ public class DeptOfCoastal extends AppCompatActivity {
         // Executed after the complete execution of doInBackground() method
         @Override
         protected void onPostExecute(String result){
-            // The result is null only when downloadUrl threw; an empty response is still handed to
+            // The result is null when the download failed; an empty response is still handed to
             // ListViewLoaderTask.
             if(result != null){
                 ListViewLoaderTask listViewLoaderTask = new ListViewLoaderTask();

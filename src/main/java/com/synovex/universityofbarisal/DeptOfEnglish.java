@@ -129,13 +129,11 @@ public class DeptOfEnglish extends AppCompatActivity {
             snackbar.show();
         } else {
 
-            // Order matters: open the database, create the table, then empty it before the fetch
-            // starts, so the table holds only rows from this fetch. If the fetch fails, the table
-            // is left empty.
+            // Order matters: open the database and create the table before the fetch starts. The
+            // store task empties it once the fetched list has parsed, so the table holds only rows
+            // from this fetch. If the fetch fails, the stored rows stay.
             SQLiteDataBaseBuild();
             SQLiteTableBuild();
-
-            DeletePreviousData();
 
             // Both fetch tasks read this URL: the base string resource followed by "English.json".
             strUrl = getResources().getString(R.string.base) + "English.json";
@@ -172,6 +170,10 @@ public class DeptOfEnglish extends AppCompatActivity {
             Designation_Array.clear();
             Cell_Array.clear();
             Email_Array.clear();
+            ListViewClickItemName.clear();
+            ListViewClickItemDesignation.clear();
+            ListViewClickItemCell.clear();
+            ListViewClickItemEmail.clear();
 
             // An empty table skips the loop and leaves an adapter with no rows.
             if (cursor.moveToFirst()) {
@@ -253,6 +255,7 @@ public class DeptOfEnglish extends AppCompatActivity {
                             FinalJSonResult = FinalJSonResult.replaceAll("\\]", "]");
 
                             JSONArray jsonArray = new JSONArray(FinalJSonResult);
+                            DeletePreviousData();
 
                             JSONObject jsonObject;
 
@@ -282,7 +285,13 @@ public class DeptOfEnglish extends AppCompatActivity {
 
                 } else {
 
-                    Toast.makeText(context, httpServiceClassObject.getErrorMessage(), Toast.LENGTH_SHORT).show();
+                    // A toast is shown from the main thread.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(context, httpServiceClassObject.getErrorMessage(), Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             } catch (Exception e) {
 
@@ -323,7 +332,7 @@ public class DeptOfEnglish extends AppCompatActivity {
     @Override
     protected void onResume() {
         // In the online branch this runs right after onCreate, before the fetch finishes, so it
-        // shows the just-emptied table; StoreJSonDataInToSQLiteClass.onPostExecute calls it again
+        // shows the rows stored before; StoreJSonDataInToSQLiteClass.onPostExecute calls it again
         // once the rows are stored.
         ShowSQLiteDBdata();
 
@@ -332,7 +341,7 @@ public class DeptOfEnglish extends AppCompatActivity {
 
     /**
      * Joins the body lines without newlines, which leaves JSON content intact. An exception inside
-     * the try is logged, and "" is returned instead of null.
+     * the try is logged, and null is returned.
      */
     private String downloadUrl(String strUrl) throws IOException {
         String data = "";
@@ -353,8 +362,9 @@ public class DeptOfEnglish extends AppCompatActivity {
             br.close();
         } catch (Exception e) {
             Log.d("Exception downloading", e.toString());
+            data = null;
         } finally {
-            iStream.close();
+            if (iStream != null) iStream.close();
         }
         return data;
     }
@@ -375,7 +385,7 @@ public class DeptOfEnglish extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(String result) {
-            // null means downloadUrl threw. An empty string still goes on to parsing.
+            // null means the download failed. An empty string still goes on to parsing.
             if (result != null) {
                 ListViewLoaderTask listViewLoaderTask = new ListViewLoaderTask();
 
@@ -416,7 +426,7 @@ public class DeptOfEnglish extends AppCompatActivity {
             }
             TeacherJSONParser teacherJsonParser = new TeacherJSONParser();
 
-            List<HashMap<String, Object>> list = null;
+            List<HashMap<String, Object>> list = new ArrayList<HashMap<String, Object>>();
 
             try {
                 list = teacherJsonParser.parse(jObject);
@@ -518,6 +528,8 @@ public class DeptOfEnglish extends AppCompatActivity {
 
                 fos.flush();
                 fos.close();
+                is.close();
+                conn.disconnect();
 
                 HashMap<String, Object> hmapTmp = new HashMap<String, Object>();
                 hmapTmp.put("img", tmpFile.getPath());

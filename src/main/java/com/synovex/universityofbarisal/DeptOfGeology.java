@@ -135,12 +135,11 @@ public class DeptOfGeology extends AppCompatActivity {
                         }
                     }).show();
         } else {
-            // The order matters: open the database, make sure the table exists, then empty it, all
-            // before the insert task starts. The inserts then replace the old rows instead of
-            // adding to them.
+            // The order matters: open the database and make sure the table exists before the
+            // insert task starts. That task empties it once the new list has parsed, so the
+            // inserts replace the old rows instead of adding to them.
             SQLiteDataBaseBuild();
             SQLiteTableBuild();
-            DeletePreviousData();
             // URL of the JSON file
             strUrl = getString(R.string.base) + "Geology.json";
 
@@ -165,8 +164,7 @@ public class DeptOfGeology extends AppCompatActivity {
      * Downloading the JSON data from the url
      */
     private String downloadUrl(String strUrl) throws IOException {
-        // Stays "" if reading fails after the connection opens, because that exception is only
-        // logged here.
+        // Set to null if connecting or reading fails; that exception is only logged here.
         String data = "";
         InputStream iStream = null;
         try {
@@ -196,8 +194,9 @@ public class DeptOfGeology extends AppCompatActivity {
             br.close();
         } catch (Exception e) {
             Log.d("Exception downloading", e.toString());
+            data = null;
         } finally {
-            iStream.close();
+            if (iStream != null) iStream.close();
         }
         return data;
     }
@@ -212,7 +211,7 @@ public class DeptOfGeology extends AppCompatActivity {
         @Override
         protected String doInBackground(String... url) {
             try {
-                // If downloadUrl throws, data stays null and onPostExecute offers a retry.
+                // If the download fails, data is null and onPostExecute offers a retry.
                 data = downloadUrl(url[0]);
             } catch (Exception e) {
                 Log.d("Background Task", e.toString());
@@ -256,8 +255,7 @@ public class DeptOfGeology extends AppCompatActivity {
     protected void onResume() {
 
         // Runs on every resume, including the first one right after onCreate. On the online path
-        // the table may have just been emptied, so the list can stay blank until the insert task
-        // reloads it.
+        // the list shows the rows stored before until the insert task reloads it.
         ShowSQLiteDBdata();
 
         super.onResume();
@@ -284,6 +282,10 @@ public class DeptOfGeology extends AppCompatActivity {
             Cell_Array.clear();
 
             Email_Array.clear();
+            ListViewClickItemName.clear();
+            ListViewClickItemDesignation.clear();
+            ListViewClickItemCell.clear();
+            ListViewClickItemEmail.clear();
 
             // An empty table adds nothing, and the adapter is built over empty lists.
             if (cursor.moveToFirst()) {
@@ -363,7 +365,7 @@ public class DeptOfGeology extends AppCompatActivity {
             }
 
             TeacherJSONParser teacherJONParser = new TeacherJSONParser();
-            List<HashMap<String, Object>> teacherList = null;
+            List<HashMap<String, Object>> teacherList = new ArrayList<HashMap<String, Object>>();
 
             try {
                 teacherList = teacherJONParser.parse(jObject);
@@ -477,6 +479,8 @@ public class DeptOfGeology extends AppCompatActivity {
 
                 fos.flush();
                 fos.close();
+                is.close();
+                conn.disconnect();
 
                 HashMap<String, Object> hmap = new HashMap<String, Object>();
                 hmap.put("img", fileWithinMyDir.getPath());
@@ -557,8 +561,8 @@ public class DeptOfGeology extends AppCompatActivity {
             try {
                 httpServiceClass.ExecutePostRequest();
 
-                // Only a 200 response stores rows. Any other code leaves the table as emptied in
-                // onCreate.
+                // Only a 200 response stores rows. Any other code leaves the stored rows as they
+                // were.
                 if (httpServiceClass.getResponseCode() == 200) {
 
                     FinalJSonResult = httpServiceClass.getResponse();
@@ -570,6 +574,7 @@ public class DeptOfGeology extends AppCompatActivity {
                             FinalJSonResult = FinalJSonResult.replaceAll("\\]", "]");
 
                             JSONArray jsonArray = new JSONArray(FinalJSonResult);
+                            DeletePreviousData();
 
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject jsonObject;
@@ -601,7 +606,13 @@ public class DeptOfGeology extends AppCompatActivity {
                         }
                     }
                 } else {
-                    Toast.makeText(context, httpServiceClass.getErrorMessage(), Toast.LENGTH_SHORT).show();
+                    // A toast is shown from the main thread.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(context, httpServiceClass.getErrorMessage(), Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -141,12 +141,11 @@ public class DeptOfMassCommunication extends AppCompatActivity{
             snackbar.show();
         }
         else {
-            // The order matters. The database is opened, the table is created if it is missing,
-            // and then it is emptied before the store task refills it. The table therefore holds
-            // only the latest download, and it stays empty if that download fails.
+            // The order matters. The database is opened and the table is created if it is
+            // missing; the store task empties it once the new list has parsed and refills it. The
+            // table therefore holds only the latest download, and keeps its rows if that fails.
             SQLiteDataBaseBuild();
             SQLiteTableBuild();
-            DeletePreviousData();
             // JSON Data URL
             String baseUrl = getString(R.string.base);
             String internalUrl = baseUrl + "Mass.json";
@@ -179,8 +178,8 @@ public class DeptOfMassCommunication extends AppCompatActivity{
             }catch(Exception e){
                 Log.d("Background Task",e.toString());
             }
-            // data stays null only if downloadUrl throws. An empty body comes back as an empty
-            // string and goes on to parsing.
+            // data is null when the download fails. An empty body comes back as an empty string
+            // and goes on to parsing.
             return data;
         }
         @Override
@@ -232,8 +231,9 @@ public class DeptOfMassCommunication extends AppCompatActivity{
             br.close();
         }catch(Exception e){
             Log.d("Exception downloading", e.toString());
+            data = null;
         }finally{
-            iStream.close();
+            if (iStream != null) iStream.close();
         }
         return data;
     }
@@ -245,7 +245,7 @@ public class DeptOfMassCommunication extends AppCompatActivity{
         // Doing the parsing of json data in a non-ui thread
         @Override
         protected SimpleAdapter doInBackground(String... strJson) {
-            List<HashMap<String, Object>> teachers = null;
+            List<HashMap<String, Object>> teachers = new ArrayList<HashMap<String, Object>>();
             try{
                 jObject = new JSONObject(strJson[0]);
                 TeacherJSONParser teacherJsonParser = new TeacherJSONParser();
@@ -341,6 +341,8 @@ public class DeptOfMassCommunication extends AppCompatActivity{
                 // Flushing output and closing it
                 fileOutputStream.flush();
                 fileOutputStream.close();
+                iStream.close();
+                httpUrlConnection.disconnect();
                 HashMap<String,Object> hmBitmap = new HashMap<String,Object>();
                 hmBitmap.put("img", filePath.getPath());
                 hmBitmap.put("position",position);
@@ -395,6 +397,10 @@ public class DeptOfMassCommunication extends AppCompatActivity{
             Designation_Array.clear();
             Cell_Array.clear();
             Email_Array.clear();
+            ListViewClickItemName.clear();
+            ListViewClickItemDesignation.clear();
+            ListViewClickItemCell.clear();
+            ListViewClickItemEmail.clear();
             if (cursor.moveToFirst() )
             {
                 do
@@ -465,8 +471,8 @@ public class DeptOfMassCommunication extends AppCompatActivity{
             HttpServiceClass httpServiceClass = new HttpServiceClass(strUrl);
             try {
                 httpServiceClass.ExecutePostRequest();
-                // Rows are stored only on HTTP 200. Any other code leaves the table as
-                // DeletePreviousData left it.
+                // Rows are stored only on HTTP 200. Any other code leaves the stored rows as they
+                // were.
                 if(httpServiceClass.getResponseCode() == 200){
                     FinalJSonResult = httpServiceClass.getResponse();
                     if (FinalJSonResult != null){
@@ -478,6 +484,7 @@ public class DeptOfMassCommunication extends AppCompatActivity{
                             FinalJSonResult = FinalJSonResult.replaceAll("\\{\"teachers\":","");
                             FinalJSonResult = FinalJSonResult.replaceAll("\\]","]");
                             jsonArray = new JSONArray(FinalJSonResult);
+                            DeletePreviousData();
 
                             JSONObject jsonObject;
                             String Name,Designation,Cell,Email;
@@ -502,7 +509,13 @@ public class DeptOfMassCommunication extends AppCompatActivity{
                     }
                 }
                 else {
-                    Toast.makeText(context,httpServiceClass.getErrorMessage(),Toast.LENGTH_SHORT).show();
+                    // A toast is shown from the main thread.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(context,httpServiceClass.getErrorMessage(),Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             } catch (Exception e) {
                 e.printStackTrace();

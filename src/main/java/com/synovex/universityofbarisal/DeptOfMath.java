@@ -144,11 +144,11 @@ public class DeptOfMath extends AppCompatActivity {
                     });
             snackbar.show();
         }else{
-            // Order matters: open the database, create the table if it is missing, then empty it,
-            // so the background insert replaces the cached rows instead of adding to them.
+            // Order matters: open the database and create the table if it is missing. The
+            // background insert empties it once the new list has parsed, so it replaces the cached
+            // rows instead of adding to them.
             SQLiteDataBaseBuild();
             SQLiteTableBuild();
-            DeletePreviousData();
 
             // json url
 
@@ -199,10 +199,11 @@ public class DeptOfMath extends AppCompatActivity {
             br.close();
 
         } catch (Exception e) {
-            // Errors while connecting or reading are logged here instead of being thrown.
+            // Errors while connecting or reading are logged here, and null is returned.
             Log.d("Exception downloading", e.toString());
+            data = null;
         } finally {
-            iStream.close();
+            if (iStream != null) iStream.close();
 
         }
         return data;
@@ -224,6 +225,10 @@ public class DeptOfMath extends AppCompatActivity {
             Designation_Array.clear();
             Cell_Array.clear();
             Email_Array.clear();
+            ListViewClickItemName.clear();
+            ListViewClickItemDesignation.clear();
+            ListViewClickItemCell.clear();
+            ListViewClickItemEmail.clear();
 
             if (cursor.moveToFirst()) {
                 do {
@@ -314,6 +319,7 @@ public class DeptOfMath extends AppCompatActivity {
                             JSONArray jsonArray;
 
                             jsonArray = new JSONArray(FinalJSonResult);
+                            DeletePreviousData();
 
                             JSONObject jsonObject;
                             String NameHolder, DesignationHolder, CellHolder, EmailHolder;
@@ -350,7 +356,13 @@ public class DeptOfMath extends AppCompatActivity {
                         }
                     }
                 } else {
-                    Toast.makeText(context, httpServiceObject.getErrorMessage(), Toast.LENGTH_SHORT).show();
+                    // A toast is shown from the main thread.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(context, httpServiceObject.getErrorMessage(), Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -361,7 +373,7 @@ public class DeptOfMath extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void result) {
             // This handle is not used again in this instance; a new onCreate reopens it. Reloading
-            // afterwards swaps the emptied list for the freshly stored rows.
+            // afterwards shows the freshly stored rows.
             sqLiteDatabaseForSavingData.close();
             ShowSQLiteDBdata();
         }
@@ -439,7 +451,7 @@ public class DeptOfMath extends AppCompatActivity {
 
             TeacherJSONParser teachersJsonParser = new TeacherJSONParser();
 
-            List<HashMap<String, Object>> teachers = null;
+            List<HashMap<String, Object>> teachers = new ArrayList<HashMap<String, Object>>();
 
             try {
 
@@ -546,6 +558,8 @@ public class DeptOfMath extends AppCompatActivity {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
                 fos.flush();
                 fos.close();
+                is.close();
+                con.disconnect();
 
                 HashMap<String, Object> hmBitmap = new HashMap<String, Object>();
 

@@ -124,12 +124,11 @@ public class DeptOfPoliticalScience extends AppCompatActivity {
                 }
             }).show();
         }else{
-            // Order matters here: the database must be open and the table must exist before old
-            // rows are deleted. The delete also has to run before the store task inserts the fresh
-            // download, so the table holds only one copy of the list.
+            // Order matters here: the database must be open and the table must exist before the
+            // store task deletes the old rows, once the fresh download has parsed, and inserts it,
+            // so the table holds only one copy of the list.
             SQLiteDataBaseBuild();
             SQLiteTableBuild();
-            DeletePreviousData();
             // The address is the base string resource followed by the department file name.
             strUrl = getString(R.string.base) + "PoliticalScience.json";
             new StoreJSonDataInToSQLiteClass(DeptOfPoliticalScience.this).execute();
@@ -166,11 +165,12 @@ public class DeptOfPoliticalScience extends AppCompatActivity {
             br.close();
         }catch(Exception e){
             Log.d("Exception downloading", e.toString());
+            data = null;
         }finally{
-            iStream.close();
+            if (iStream != null) iStream.close();
         }
-        // A failure inside the try is only logged, so the caller gets an empty string rather than
-        // an exception.
+        // A failure inside the try is only logged, so the caller gets null rather than an
+        // exception.
         return data;
     }
 
@@ -196,6 +196,10 @@ public class DeptOfPoliticalScience extends AppCompatActivity {
             Designation_Array.clear();
             Cell_Array.clear();
             Email_Array.clear();
+            ListViewClickItemName.clear();
+            ListViewClickItemDesignation.clear();
+            ListViewClickItemCell.clear();
+            ListViewClickItemEmail.clear();
             // Adding ListView Items to array list
             if (cursor.moveToFirst()) {
                 do {
@@ -295,6 +299,7 @@ public class DeptOfPoliticalScience extends AppCompatActivity {
                             FinalJSonResult = FinalJSonResult.replaceAll("\\{\"teachers\":", "");
                             FinalJSonResult = FinalJSonResult.replaceAll("\\]", "]");
                             JSONArray jsonArray = new JSONArray(FinalJSonResult);
+                            DeletePreviousData();
 
                             JSONObject jsonObject;
                             String Designation;
@@ -325,7 +330,13 @@ public class DeptOfPoliticalScience extends AppCompatActivity {
                 else
                 {
 
-                    Toast.makeText(context, httpService.getErrorMessage(), Toast.LENGTH_SHORT).show();
+                    // A toast is shown from the main thread.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(context, httpService.getErrorMessage(), Toast.LENGTH_SHORT).show();
+                        }
+                    });
 
                 }
             } catch (Exception e) {
@@ -379,8 +390,8 @@ public class DeptOfPoliticalScience extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(String result) {
-            // The result is null only when downloadUrl itself throws. An empty string still goes
-            // on to the loader.
+            // The result is null when the download fails. An empty string still goes on to the
+            // loader.
             if(result != null){
                 ListViewLoaderTask listViewLoaderTask = new ListViewLoaderTask();
                 listViewLoaderTask.execute(result);
@@ -416,7 +427,7 @@ public class DeptOfPoliticalScience extends AppCompatActivity {
                 Log.d("JSON Exception1",e.toString());
             }
             TeacherJSONParser teacherJsonParser = new TeacherJSONParser();
-            List<HashMap<String, Object>> teachers = null;
+            List<HashMap<String, Object>> teachers = new ArrayList<HashMap<String, Object>>();
 
             try{
                 teachers = teacherJsonParser.parse(jObject);
@@ -506,6 +517,8 @@ public class DeptOfPoliticalScience extends AppCompatActivity {
                 bitmap.compress(Bitmap.CompressFormat.PNG,100, output);
                 output.flush();
                 output.close();
+                is.close();
+                connection.disconnect();
 
                 HashMap<String, Object> teacher = new HashMap<String, Object>();
                 teacher.put("img", temp.getPath());

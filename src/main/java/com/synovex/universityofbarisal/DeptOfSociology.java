@@ -124,9 +124,8 @@ public class DeptOfSociology extends AppCompatActivity {
              *then the downloaded JSON data is inserted into the SQLite database */
             SQLiteDataBaseBuild();
             SQLiteTableBuild();
-            // Cached rows are cleared before the new data is stored, so the offline list shows
-            // only the most recent successful download.
-            DeletePreviousData();
+            // The store task clears the cached rows once the new data has parsed, so the offline
+            // list shows only the most recent successful download.
             strUrl = getString(R.string.base) + "Sociology.json";
             StoreJSonDataInToSQLiteClass StoreJSonDataInToSQLite = new StoreJSonDataInToSQLiteClass(this);
             StoreJSonDataInToSQLite.execute();
@@ -144,8 +143,8 @@ public class DeptOfSociology extends AppCompatActivity {
     }
 
     /**
-     * Returns the whole response with line breaks removed. It returns an empty string if reading
-     * fails after the stream is open.
+     * Returns the whole response with line breaks removed. It returns null if connecting or
+     * reading fails.
      */
     private String downloadUrl(String strUrl) throws IOException{
         String data = "";
@@ -169,8 +168,9 @@ public class DeptOfSociology extends AppCompatActivity {
             brReader.close();
         }catch(Exception e){
             Log.d("Exception downloading", e.toString());
+            data = null;
         }finally {
-            iStream.close();
+            if (iStream != null) iStream.close();
         }
         return data;
     }
@@ -188,9 +188,7 @@ public class DeptOfSociology extends AppCompatActivity {
             return data;
         }
         protected void onPostExecute(String result){
-            // result is null only when downloadUrl threw, e.g. the connection failed before a
-            // stream was opened and closing the null stream in its finally block raised. A failure
-            // after the stream opened yields an empty string instead and still takes this branch.
+            // result is null when the download failed, before or after the stream was opened.
             if (result != null){ // successfully received data
                 ListViewLoaderTask listViewLoaderTask = new ListViewLoaderTask();
                 listViewLoaderTask.execute(result);
@@ -228,7 +226,7 @@ public class DeptOfSociology extends AppCompatActivity {
             }
             TeacherJSONParser teacherJSONParser = new TeacherJSONParser();
 
-            List<HashMap<String, Object>> teachers = null;
+            List<HashMap<String, Object>> teachers = new ArrayList<HashMap<String, Object>>();
             try{
                 teachers = teacherJSONParser.parse(jObject);
             }catch(Exception e){
@@ -310,6 +308,8 @@ public class DeptOfSociology extends AppCompatActivity {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
                 fos.flush();
                 fos.close();
+                inputStream.close();
+                httpConn.disconnect();
                 hmapWithImage = new HashMap<String, Object>();
                 hmapWithImage.put("img", file.getPath());
                 hmapWithImage.put("position", position);
@@ -359,6 +359,10 @@ public class DeptOfSociology extends AppCompatActivity {
             Designation_Array.clear();
             Cell_Array.clear();
             Email_Array.clear();
+            ListViewClickItemName.clear();
+            ListViewClickItemDesignation.clear();
+            ListViewClickItemCell.clear();
+            ListViewClickItemEmail.clear();
 // Moving to first record
             if (cursor.moveToFirst())
             {
@@ -442,8 +446,8 @@ public class DeptOfSociology extends AppCompatActivity {
             HttpServiceClass httpServiceClass = new HttpServiceClass(strUrl);
             try {
                 httpServiceClass.ExecutePostRequest();
-                // Rows are stored only for a 200 response. Any other code leaves the table empty
-                // because it was cleared in onCreate.
+                // Rows are stored only for a 200 response. Any other code leaves the stored rows as
+                // they were.
                 if(httpServiceClass.getResponseCode() == 200)
                 {
                     FinalJSonResult = httpServiceClass.getResponse();
@@ -457,6 +461,7 @@ public class DeptOfSociology extends AppCompatActivity {
                             FinalJSonResult = FinalJSonResult.replaceAll("\\{\"teachers\":","").replaceAll("\\]","]");
                             //Converting to JsonArray format
                             jsonArray = new JSONArray(FinalJSonResult);
+                            DeletePreviousData();
                             JSONObject jsonObject;
                             for(int i=0; i<jsonArray.length(); i++) {
                                 jsonObject = jsonArray.getJSONObject(i);
@@ -478,7 +483,13 @@ public class DeptOfSociology extends AppCompatActivity {
                 }
                 else
                 {
-                    Toast.makeText(context, httpServiceClass.getErrorMessage(), Toast.LENGTH_SHORT).show();
+                    // A toast is shown from the main thread.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(context, httpServiceClass.getErrorMessage(), Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             } catch (Exception e) {
                 e.printStackTrace();

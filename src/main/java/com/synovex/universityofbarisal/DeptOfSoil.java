@@ -140,8 +140,7 @@ public class DeptOfSoil extends AppCompatActivity {
             //Creating SQLite table if dose not exists.
             SQLiteTableBuild();
 
-            //Deleting previous data from table for refreshing.
-            DeletePreviousData();
+            //The store task deletes the previous data once the new list has parsed.
 
             strUrl = getString(R.string.base) + "Soil.json";
             //Adding JSON items to the table.
@@ -180,8 +179,9 @@ public class DeptOfSoil extends AppCompatActivity {
 
         } catch (Exception e) {
             Log.d("Exception downloading", e.toString());
+            data = null;
         } finally {
-            iStream.close();
+            if (iStream != null) iStream.close();
         }
         return data;
     }
@@ -203,8 +203,7 @@ public class DeptOfSoil extends AppCompatActivity {
         @Override
         protected void onPostExecute(String result) {
 
-            // Null only when downloadUrl throws; a failure it catches itself returns an empty
-            // string, which still goes to the parser.
+            // Null when the download fails; an empty body still goes to the parser.
             if (result != null) {
                 ListViewLoaderTask listViewLoaderTask = new ListViewLoaderTask();
                 listViewLoaderTask.execute(result);
@@ -251,7 +250,7 @@ public class DeptOfSoil extends AppCompatActivity {
 
             TeacherJSONParser teacherJsonParser = new TeacherJSONParser();
 
-            List<HashMap<String, Object>> teachers = null;
+            List<HashMap<String, Object>> teachers = new ArrayList<HashMap<String, Object>>();
 
             try {
                 teachers = teacherJsonParser.parse(jObject);
@@ -343,6 +342,8 @@ public class DeptOfSoil extends AppCompatActivity {
                 b.compress(Bitmap.CompressFormat.PNG, 100, fOutStream);
                 fOutStream.flush();
                 fOutStream.close();
+                inputStream.close();
+                connection.disconnect();
                 hmapBitmap.put("img", tmpFile.getPath());
                 hmapBitmap.put("position", position);
             } catch (Exception e) {
@@ -381,7 +382,7 @@ public class DeptOfSoil extends AppCompatActivity {
     }
 
     /**
-     * The adapter arrays are cleared before each read; the click lists are only appended to.
+     * The adapter arrays and the click lists are cleared before each read.
      */
     private void ShowSQLiteDBdata() {
 
@@ -394,6 +395,10 @@ public class DeptOfSoil extends AppCompatActivity {
             Designation_Array.clear();
             Cell_Array.clear();
             Email_Array.clear();
+            ListViewClickItemName.clear();
+            ListViewClickItemDesignation.clear();
+            ListViewClickItemCell.clear();
+            ListViewClickItemEmail.clear();
 
             if (cursor.moveToFirst()) {
                 do {
@@ -477,6 +482,7 @@ public class DeptOfSoil extends AppCompatActivity {
                             FinalJSonResult = FinalJSonResult.replaceAll("\\{\"teachers\":", "");
                             FinalJSonResult = FinalJSonResult.replaceAll("\\]", "]");
                             jsonArray = new JSONArray(FinalJSonResult);
+                            DeletePreviousData();
 
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 jsonObject = jsonArray.getJSONObject(i);
@@ -493,7 +499,13 @@ public class DeptOfSoil extends AppCompatActivity {
                     }
 
                 } else {
-                    Toast.makeText(context, httpServiceObject.getErrorMessage(), Toast.LENGTH_SHORT).show();
+                    // A toast is shown from the main thread.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(context, httpServiceObject.getErrorMessage(), Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -507,7 +519,7 @@ public class DeptOfSoil extends AppCompatActivity {
             // which opens the same database by name.
             sqLiteDatabaseForSavingData.close();
             // Refreshes the offline list once the new rows are in; until then onResume may have
-            // shown an empty or old table.
+            // shown the old table.
             ShowSQLiteDBdata();
         }
 

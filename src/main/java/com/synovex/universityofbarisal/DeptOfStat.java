@@ -150,13 +150,11 @@ public class DeptOfStat extends AppCompatActivity {
         } else {
 
 
-        // The order matters: open the database, make sure the table exists, then empty it before
-        // the background task inserts fresh rows.
+        // The order matters: open the database and make sure the table exists before the
+        // background task empties it, once the new list has parsed, and inserts fresh rows.
         SQLiteDataBaseBuild();
 
         SQLiteTableBuild();
-
-        DeletePreviousData();
 
             // The file name is appended directly to the base string resource, so that resource
             // must end with a path separator.
@@ -201,8 +199,9 @@ public class DeptOfStat extends AppCompatActivity {
             br.close();
         }catch(Exception e){
             Log.d("Exception downloading", e.toString());
+            data = null;
         }finally{
-            iStream.close();
+            if (iStream != null) iStream.close();
         }
         return data;
     }
@@ -277,7 +276,7 @@ public class DeptOfStat extends AppCompatActivity {
             // views, and "img_path", "designation", "cell" and "email" for image loading and
             // clicks.
             TeacherJSONParser teacherJsonParser = new TeacherJSONParser();
-            List<HashMap<String, Object>> universities = null;
+            List<HashMap<String, Object>> universities = new ArrayList<HashMap<String, Object>>();
             try{
                 universities = teacherJsonParser.parse(jObject);
             }catch(Exception e){
@@ -385,6 +384,8 @@ public class DeptOfStat extends AppCompatActivity {
                 bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
                 fos.flush();
                 fos.close();
+                in.close();
+                urlConnc.disconnect();
 
                 // Returning the cached image path with its position
                 HashMap<String, Object> hmBitmap = new HashMap<String, Object>();
@@ -441,6 +442,10 @@ public class DeptOfStat extends AppCompatActivity {
             Designation_Array.clear();
             Cell_Array.clear();
             Email_Array.clear();
+            ListViewClickItemName.clear();
+            ListViewClickItemDesignation.clear();
+            ListViewClickItemCell.clear();
+            ListViewClickItemEmail.clear();
 
             if (cursor.moveToFirst()) {
                 do{
@@ -564,6 +569,7 @@ public class DeptOfStat extends AppCompatActivity {
                             JSONArray jsonArray = null;
 
                             jsonArray = new JSONArray(FinalJSonResult);
+                            DeletePreviousData();
 
                             JSONObject jsonObject;
 
@@ -603,7 +609,13 @@ public class DeptOfStat extends AppCompatActivity {
 
                 } else {
 
-                    Toast.makeText(context, httpServiceClassObject.getErrorMessage(), Toast.LENGTH_SHORT).show();
+                    // A toast is shown from the main thread.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(context, httpServiceClassObject.getErrorMessage(), Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             } catch (Exception e) {
 

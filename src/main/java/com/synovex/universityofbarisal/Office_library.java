@@ -132,11 +132,10 @@ public class Office_library extends AppCompatActivity {
             }).show();
         }else {
 
-            // Order matters: open the database, make sure the table exists, clear it, and only
-            // then start the task that inserts into it through sqLiteDatabaseForSavingData.
+            // Order matters: open the database and make sure the table exists, and only then
+            // start the task that clears and inserts into it through sqLiteDatabaseForSavingData.
             SQLiteDataBaseBuild();
             SQLiteTableBuild();
-            DeletePreviousData();
 
             // The JSON address is the base_admin string resource followed by library.json.
             strUrl=getString(R.string.base_admin)+"library.json";
@@ -163,7 +162,7 @@ public class Office_library extends AppCompatActivity {
     //We will run this function in background.
     private String downloadUrl(String strUrl) throws IOException {
         // Fetches the whole response body as one string on a background thread. A caught error
-        // leaves data as the empty string, not null.
+        // sets data to null.
         String data = "";
         InputStream iStream = null;
         HttpURLConnection urlConnection = null;
@@ -195,8 +194,9 @@ public class Office_library extends AppCompatActivity {
 
         } catch (Exception e) {
             Log.d("Exception downloading", e.toString());
+            data = null;
         } finally {
-            iStream.close();
+            if (iStream != null) iStream.close();
         }
         return data;
     }
@@ -205,8 +205,8 @@ public class Office_library extends AppCompatActivity {
     protected void onResume() {
 
         // Reloads the list from the local table whenever the activity comes to the front. On an
-        // online launch this runs after the table was cleared, so the list shows empty until the
-        // store task finishes and calls this again.
+        // online launch the list shows the rows stored before until the store task finishes and
+        // calls this again.
         ShowSQLiteDBdata();
         super.onResume();
     }
@@ -245,8 +245,8 @@ public class Office_library extends AppCompatActivity {
                 // Storing response code on variable.
                 int ResponseCode = httpServiceClass.getResponseCode();
 
-                // On any status other than 200, nothing is inserted, so the table stays empty
-                // after the earlier delete.
+                // On any status other than 200, nothing is deleted or inserted, so the stored rows
+                // stay.
                 if (ResponseCode == HttpURLConnection.HTTP_OK) {
 
                     // If response get succeed then store JSON response in FinalJSonResult string variable.
@@ -264,6 +264,7 @@ public class Office_library extends AppCompatActivity {
 
                             // Creating JSONArray from parsed string to store each entry individually in JSONObject.
                             JSONArray jsonArray = new JSONArray(FinalJSonResult);
+                            DeletePreviousData();
 
                             // Creating JSONObject by using JSONArray.
                             JSONObject jsonObject;
@@ -299,7 +300,13 @@ public class Office_library extends AppCompatActivity {
                     }
                 } else {
 
-                    Toast.makeText(context, httpServiceClass.getErrorMessage(), Toast.LENGTH_SHORT).show();
+                    // A toast is shown from the main thread.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(context, httpServiceClass.getErrorMessage(), Toast.LENGTH_SHORT).show();
+                        }
+                    });
 
                 }
             } catch (Exception e) {
@@ -341,6 +348,10 @@ public class Office_library extends AppCompatActivity {
             Designation_Array.clear();
             Cell_Array.clear();
             Email_Array.clear();
+            ListViewClickItemName.clear();
+            ListViewClickItemDesignation.clear();
+            ListViewClickItemCell.clear();
+            ListViewClickItemEmail.clear();
             //カーソルが0の場合はデータなし
             if (cursor.moveToFirst()) {
                 do {
@@ -407,9 +418,8 @@ public class Office_library extends AppCompatActivity {
     //Delete previous data from SQLite table.
     public void DeletePreviousData() {
 
-        // Every online launch empties the table before the background insert runs. If the download
-        // or parse fails, the cached rows are gone and the table stays empty until a later launch
-        // succeeds.
+        // The store task empties the table once a new download has parsed, right before it
+        // inserts. If the download or parse fails, the cached rows stay.
         sqLiteDatabaseForSavingData.execSQL("DELETE FROM " + TABLE_NAME);
     }
 
@@ -464,6 +474,8 @@ public class Office_library extends AppCompatActivity {
                 //後処理
                 outStream.flush();
                 outStream.close();
+                in.close();
+                urlConnection.disconnect();
 
                 HashMap<String, Object> result = new HashMap<>();
                 result.put("img", file.getPath());
@@ -515,7 +527,7 @@ public class Office_library extends AppCompatActivity {
             }
             TeacherJSONParser teacherJsonParser = new TeacherJSONParser();
 
-            List<HashMap<String, Object>> teachers = null;
+            List<HashMap<String, Object>> teachers = new ArrayList<HashMap<String, Object>>();
 
             try {
                 teachers = teacherJsonParser.parse(jObject);
@@ -602,8 +614,8 @@ public class Office_library extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(String result) {
-            // A null result reaches here only when downloadUrl itself throws. In that case the
-            // cached list is shown with a retry bar.
+            // A null result reaches here when the download fails. In that case the cached list is
+            // shown with a retry bar.
             if (result != null) {
                 ListViewLoaderTask listViewLoaderTask = new ListViewLoaderTask();
                 //Starting ListViewLoaderTask

@@ -133,12 +133,12 @@ public class Office_planning_dev extends AppCompatActivity {
                     }).show();
         }
         else {
-            // The order matters here: open the database, make sure the table exists, clear the old
-            // rows, and only then start the background insert. Without the clear, each online
-            // visit would append a duplicate copy of every row.
+            // The order matters here: open the database and make sure the table exists, and only
+            // then start the background insert, which clears the old rows once the new list has
+            // parsed. Without the clear, each online visit would append a duplicate copy of every
+            // row.
             SQLiteDataBaseBuild();
             SQLiteTableBuild();
-            DeletePreviousData();
             // url to download json data
             strUrl = getString(R.string.base_admin) + "planning.json";
             new Office_planning_dev.StoreJSonDataInToSQLiteClass(Office_planning_dev.this).execute();
@@ -160,7 +160,7 @@ public class Office_planning_dev extends AppCompatActivity {
 
     // A method to download json data from url
     private String downloadUrl(String strUrl) throws IOException {
-        // If the try block fails, the exception is logged and this empty string is returned.
+        // If the try block fails, the exception is logged and null is returned.
         String strData = "";
         InputStream iStream = null;
 
@@ -188,8 +188,9 @@ public class Office_planning_dev extends AppCompatActivity {
             oBufferReader.close();
         } catch (Exception e) {
             Log.d("Exception downloading", e.toString());
+            strData = null;
         } finally {
-            iStream.close();
+            if (iStream != null) iStream.close();
         }
         return strData;
     }
@@ -219,8 +220,7 @@ public class Office_planning_dev extends AppCompatActivity {
         // doInBackground()
         @Override
         protected void onPostExecute(String result) {
-            // A null result happens only when downloadUrl throws. When the download fails inside
-            // its try block, it returns an empty string, which still goes on to parsing.
+            // A null result means the download failed. An empty body still goes on to parsing.
             if(result!=null){
                 Office_planning_dev.ListViewLoaderTask listViewLoaderTask = new Office_planning_dev.ListViewLoaderTask();
 
@@ -280,6 +280,11 @@ public class Office_planning_dev extends AppCompatActivity {
             Cell_Array.clear();
 
             Email_Array.clear();
+
+            ListViewClickItemName.clear();
+            ListViewClickItemDesignation.clear();
+            ListViewClickItemCell.clear();
+            ListViewClickItemEmail.clear();
 
             // On an empty table, moveToFirst returns false and the adapter is built over empty
             // lists.
@@ -393,6 +398,7 @@ public class Office_planning_dev extends AppCompatActivity {
                             FinalJSonResult = FinalJSonResult.replaceAll("\\]","]");
 
                             jsonArray = new JSONArray(FinalJSonResult);
+                            DeletePreviousData();
 
                             JSONObject jsonObject;
 
@@ -424,7 +430,13 @@ public class Office_planning_dev extends AppCompatActivity {
                     }
 
                 }else{
-                    Toast.makeText(context, httpServiceClass.getErrorMessage(), Toast.LENGTH_SHORT).show();
+                    // A toast is shown from the main thread.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(context, httpServiceClass.getErrorMessage(), Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
 
             } catch (Exception e) {
@@ -453,8 +465,8 @@ public class Office_planning_dev extends AppCompatActivity {
         protected SimpleAdapter doInBackground(String... strJson) {
             try{
                 // The result of this first parse is discarded; only jObject is kept for the parse
-                // below. If the JSON is invalid, jObject stays null and that null is what the
-                // second parse receives.
+                // below. If the JSON is invalid, jObject stays null, the second parse throws and
+                // teachers stays empty.
                 jObject = new JSONObject(strJson[0]);
                 TeacherJSONParser teacherJSONParser = new TeacherJSONParser();
                 teacherJSONParser.parse(jObject);
@@ -464,7 +476,7 @@ public class Office_planning_dev extends AppCompatActivity {
 
             TeacherJSONParser placeJsonParser = new TeacherJSONParser();
 
-            List<HashMap<String, Object>> teachers = null;
+            List<HashMap<String, Object>> teachers = new ArrayList<HashMap<String, Object>>();
 
             try{
                 // Start parsing json data
@@ -567,6 +579,8 @@ public class Office_planning_dev extends AppCompatActivity {
                 BitmapFactory.decodeStream(inputStream).compress(Bitmap.CompressFormat.PNG, 100, fOut);
                 fOut.flush();
                 fOut.close();
+                inputStream.close();
+                connection.disconnect();
 
                 // put into the map the information to put in adapter
                 HashMap<String, Object> result = new HashMap<>();

@@ -134,8 +134,7 @@ public class Office_proctor extends AppCompatActivity {
             //call this method to create database table
             SQLiteTableBuild();
 
-            //every time delete all data from table
-            DeletePreviousData();
+            //the store task deletes all data from the table once the new list has parsed
 
             strUrl = getString(R.string.base_admin)+"proctor.json";
             // store JSON data in to SQLite database
@@ -185,8 +184,9 @@ public class Office_proctor extends AppCompatActivity {
 
         }catch(Exception e){
             Log.d("Exception downloading", e.toString());
+            data = null;
         }finally{
-            iStream.close();
+            if (iStream != null) iStream.close();
         }
 
         return data;
@@ -209,8 +209,8 @@ public class Office_proctor extends AppCompatActivity {
         @Override
         protected void onPostExecute(String result) {
 
-            // downloadUrl returns an empty string when a read inside its try fails, so a null
-            // result here means downloadUrl itself threw.
+            // downloadUrl returns null when connecting or reading fails, so a null result here
+            // means the download failed.
             if (result != null) {
                 ListViewLoaderTask listViewLoaderTask = new ListViewLoaderTask();
                 listViewLoaderTask.execute(result);
@@ -247,7 +247,7 @@ public class Office_proctor extends AppCompatActivity {
 
             TeacherJSONParser teacherJsonParser = new TeacherJSONParser();
 
-            List<HashMap<String , Object>> teachers = null;
+            List<HashMap<String , Object>> teachers = new ArrayList<HashMap<String , Object>>();
             try{
                 teachers = teacherJsonParser.parse(jObject);
             }
@@ -331,6 +331,8 @@ public class Office_proctor extends AppCompatActivity {
 
                 fileOutputStream.flush();
                 fileOutputStream.close();
+                inputStream.close();
+                urlConnection.disconnect();
 
                 HashMap<String, Object> hmap2 = new HashMap<String, Object>();
                 hmap2.put("img", imgFile.getPath());
@@ -363,7 +365,7 @@ public class Office_proctor extends AppCompatActivity {
     @Override
     protected void onResume() {
         // Runs on every resume, also before the background store finishes, so the first pass can
-        // show the table still empty; onPostExecute of the store task loads it again. sqLiteHelper
+        // show the rows stored before; onPostExecute of the store task loads it again. sqLiteHelper
         // must already be set, which both onCreate branches do.
         ShowSQLiteDBdata();
         super.onResume();
@@ -382,6 +384,10 @@ public class Office_proctor extends AppCompatActivity {
             Designation_Array.clear();
             Cell_Array.clear();
             Email_Array.clear();
+            ListViewClickItemName.clear();
+            ListViewClickItemDesignation.clear();
+            ListViewClickItemCell.clear();
+            ListViewClickItemEmail.clear();
 
             //array for listView click
 
@@ -477,8 +483,8 @@ public class Office_proctor extends AppCompatActivity {
             try {
                 httpServiceClass.ExecutePostRequest();
 
-                // Rows are stored only on HTTP 200; any other code leaves the table as
-                // DeletePreviousData left it.
+                // Rows are stored only on HTTP 200; any other code leaves the stored rows as they
+                // were.
                 if (httpServiceClass.getResponseCode() == 200)
                 {
                     FinalJSonResult = httpServiceClass.getResponse();
@@ -494,6 +500,7 @@ public class Office_proctor extends AppCompatActivity {
                             FinalJSonResult = FinalJSonResult.replaceAll("\\{\"teachers\":", "").replaceAll("\\]", "]");
 
                             jsonArray = new JSONArray(FinalJSonResult);
+                            DeletePreviousData();
 
                             JSONObject jsonObject;
 
@@ -535,7 +542,13 @@ public class Office_proctor extends AppCompatActivity {
                 else
                 {
 
-                    Toast.makeText(context, httpServiceClass.getErrorMessage(), Toast.LENGTH_SHORT).show();
+                    // A toast is shown from the main thread.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(context, httpServiceClass.getErrorMessage(), Toast.LENGTH_SHORT).show();
+                        }
+                    });
 
                 }
             }

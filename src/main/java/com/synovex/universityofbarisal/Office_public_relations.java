@@ -158,9 +158,8 @@ public class Office_public_relations extends AppCompatActivity
         {
             SQLiteDataBaseBuild();
             SQLiteTableBuild();
-            // This runs before the insert task, so the table ends up holding only rows from this
-            // download. If that download fails, the table stays empty.
-            DeletePreviousData();
+            // The insert task empties the table once this download has parsed, so the table ends
+            // up holding only rows from it. If that download fails, the stored rows stay.
             strUrl = getString(R.string.base_admin) + jsonFile();
             new StoreJSonDataInToSQLiteClass(this).execute();
             sqLiteHelper = new SQLiteHelper(this);
@@ -187,7 +186,7 @@ public class Office_public_relations extends AppCompatActivity
     private class DownloadTask extends AsyncTask<String, Integer, String>
     {
         /**
-         * Stays null when downloadUrl throws, which onPostExecute reports as a receive error.
+         * Stays null when the download fails, which onPostExecute reports as a receive error.
          */
         String data = null;
         RelativeLayout layout= (RelativeLayout) findViewById(R.id.relativeLayout);
@@ -209,7 +208,8 @@ public class Office_public_relations extends AppCompatActivity
         @Override
         protected void onPostExecute(String result)
         {
-            // An empty string still passes this check and goes on to the parser.
+            // A failed download gives null. An empty string still passes this check and goes on to
+            // the parser.
             if(result != null)
             {
                 ListViewLoaderTask listViewLoaderTask = new ListViewLoaderTask();
@@ -241,7 +241,7 @@ public class Office_public_relations extends AppCompatActivity
     // A method to download json data from url
     private String downloadUrl(String strUrl) throws IOException
     {
-        // Returned unchanged as "" when reading fails after the stream has been opened.
+        // Set to null when connecting or reading fails.
         String data = "";
         InputStream iStream = null;
 
@@ -266,10 +266,11 @@ public class Office_public_relations extends AppCompatActivity
         catch (Exception e)
         {
             Log.d("Exception downloading", e.toString());
+            data = null;
         }
         finally
         {
-            iStream.close();
+            if (iStream != null) iStream.close();
         }
         return data;
     }
@@ -294,7 +295,7 @@ public class Office_public_relations extends AppCompatActivity
                 Log.d("JSON Exception1", e.toString());
             }
             TeacherJSONParser parser = new TeacherJSONParser();
-            List<HashMap<String, Object>> contacts = null;
+            List<HashMap<String, Object>> contacts = new ArrayList<HashMap<String, Object>>();
 
 
             try
@@ -413,6 +414,8 @@ public class Office_public_relations extends AppCompatActivity
 
                 fos.flush();
                 fos.close();
+                is.close();
+                conn.disconnect();
 
                 //Returning result
                 HashMap<String, Object> hmResult = new HashMap<String, Object>();
@@ -486,6 +489,10 @@ public class Office_public_relations extends AppCompatActivity
             Designation_Array.clear();
             Cell_Array.clear();
             Email_Array.clear();
+            ListViewClickItemName.clear();
+            ListViewClickItemDesignation.clear();
+            ListViewClickItemCell.clear();
+            ListViewClickItemEmail.clear();
 
             /*
             moveToFirst() points the cursor at the first record;
@@ -575,8 +582,8 @@ public class Office_public_relations extends AppCompatActivity
             {
                 httpServiceClassObject.ExecutePostRequest();
 
-                // For any other status code nothing is inserted, and the table stays as
-                // DeletePreviousData left it.
+                // For any other status code nothing is deleted or inserted, and the stored rows
+                // stay.
                 if (httpServiceClassObject.getResponseCode() == 200)
                 {
                     FinalJSonResult = httpServiceClassObject.getResponse();
@@ -591,6 +598,7 @@ public class Office_public_relations extends AppCompatActivity
                             FinalJSonResult = FinalJSonResult.replaceAll("\\]", "]");
 
                             jsonArray = new JSONArray(FinalJSonResult);
+                            DeletePreviousData();
                             JSONObject jsonObject;
                             String PARSE_1, PARSE_2, PARSE_3, PARSE_4;
                             String SQLiteDataBaseQueryHolder;
@@ -630,7 +638,15 @@ public class Office_public_relations extends AppCompatActivity
                 }
                 else
                 {
-                    Toast.makeText(context, httpServiceClassObject.getErrorMessage(), Toast.LENGTH_SHORT).show();
+                    // A toast is shown from the main thread.
+                    runOnUiThread(new Runnable()
+                    {
+                        @Override
+                        public void run()
+                        {
+                            Toast.makeText(context, httpServiceClassObject.getErrorMessage(), Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             }
             catch (Exception e)

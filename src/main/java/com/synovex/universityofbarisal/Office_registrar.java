@@ -142,15 +142,12 @@ public class Office_registrar extends AppCompatActivity {
 
         }
         else {
-            // Online path. The SQLite table is rebuilt and emptied before the store task refills
-            // it, so the cache only ever holds the latest download.
+            // Online path. The SQLite table is rebuilt, and the store task empties and refills it
+            // once the new download has parsed, so the cache only ever holds the latest download.
             SQLiteDataBaseBuild();
 
             //Creating Empty Table on SQLite Database.
             SQLiteTableBuild();
-
-            //Deleting Previous Data From SQLite Database.
-            DeletePreviousData();
 
             strUrl = getString(R.string.base_admin) + "resistrar.json" ;
             //Storing parsed JSon result into SQLite Database.
@@ -172,7 +169,7 @@ public class Office_registrar extends AppCompatActivity {
 
     /** A method to download json data from url */
     private String downloadUrl(String strUrl) throws IOException {
-        // Failures inside the try are only logged, so the caller gets "" instead of an exception.
+        // Failures inside the try are only logged, so the caller gets null instead of an exception.
         // Lines are joined without separators, which does not matter for JSON.
         String data = "";
         InputStream iStream = null;
@@ -204,8 +201,9 @@ public class Office_registrar extends AppCompatActivity {
 
         }catch(Exception e){
             Log.d("Exception downloading", e.toString());
+            data = null;
         }finally{
-            iStream.close();
+            if (iStream != null) iStream.close();
         }
         return data;
     }
@@ -227,8 +225,7 @@ public class Office_registrar extends AppCompatActivity {
         @Override
         protected void onPostExecute(String result) {
 
-            // result is null only when downloadUrl threw from its finally block. Any other failure
-            // returns "" and still goes to the parser.
+            // result is null when the download failed. An empty body still goes to the parser.
             if (result!=null) {
                 ListViewLoaderTask listViewLoaderTask = new ListViewLoaderTask();
                 listViewLoaderTask.execute(result);
@@ -271,10 +268,10 @@ public class Office_registrar extends AppCompatActivity {
             }
 
             // The list comes from this second parse. If jObject failed to build above, teachers
-            // stays null.
+            // stays empty.
             TeacherJSONParser teacherJsonParser = new TeacherJSONParser();
 
-            List<HashMap<String, Object>> teachers = null;
+            List<HashMap<String, Object>> teachers = new ArrayList<HashMap<String, Object>>();
 
             try{
                 /** Getting the parsed data as a List construct */
@@ -389,6 +386,8 @@ public class Office_registrar extends AppCompatActivity {
 
                 outstream.flush();
                 outstream.close();
+                iStream.close();
+                urlConnection.disconnect();
                 HashMap<String, Object> photos = new HashMap<String, Object>();
                 photos.put("img", file.getPath());
                 photos.put("position", position);
@@ -446,12 +445,16 @@ public class Office_registrar extends AppCompatActivity {
 
             Cell_Array.clear();
             Email_Array.clear();
+            ListViewClickItemName.clear();
+            ListViewClickItemDesignation.clear();
+            ListViewClickItemCell.clear();
+            ListViewClickItemEmail.clear();
 
             if (cursor.moveToFirst()) {
                 do {
 
                     ID_Array.add(cursor.getString(cursor.getColumnIndex(Table_Column_ID)));
-                    // These lists are appended to and are never cleared by this method.
+                    // These lists are cleared above and appended to in cursor order.
                     ListViewClickItemName.add(cursor.getString(cursor.getColumnIndex("Name")));
                     ListViewClickItemDesignation.add(cursor.getString(cursor.getColumnIndex("Designation")));
 
@@ -507,8 +510,8 @@ public class Office_registrar extends AppCompatActivity {
 
     public void DeletePreviousData(){
 
-        // Runs synchronously, before the store task starts, so that rows from an earlier download
-        // are not duplicated.
+        // Runs in the store task once the new download has parsed, before its inserts, so that
+        // rows from an earlier download are not duplicated.
         sqLiteDatabaseForSavingData.execSQL("DELETE FROM OfficeRegistrar");
 
     }
@@ -539,8 +542,8 @@ public class Office_registrar extends AppCompatActivity {
 
                 httpServiceObject.ExecutePostRequest();
 
-                // Only an HTTP 200 response is parsed. Any other code leaves the just-emptied
-                // table empty.
+                // Only an HTTP 200 response is parsed. Any other code leaves the stored rows as
+                // they were.
                 if(httpServiceObject.getResponseCode() == 200) {
 
                     FinalJSonResult = httpServiceObject.getResponse();
@@ -556,6 +559,7 @@ public class Office_registrar extends AppCompatActivity {
                             JSONArray jsonArray = null;
 
                             jsonArray = new JSONArray(FinalJSonResult);
+                            DeletePreviousData();
 
                             JSONObject jsonObject;
 
@@ -579,7 +583,13 @@ public class Office_registrar extends AppCompatActivity {
                     }
 
                 }else{
-                    Toast.makeText(context,httpServiceObject.getErrorMessage(),Toast.LENGTH_SHORT).show();
+                    // A toast is shown from the main thread.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(context,httpServiceObject.getErrorMessage(),Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
 
             } catch (Exception e) {

@@ -154,14 +154,11 @@ public class Office_treasurer extends AppCompatActivity {
         else {
 
             // Order matters: the connection must be open before the table is created, and the
-            // table must exist before the DELETE runs.
+            // table must exist before StoreJSonDataInToSQLiteClass runs the DELETE, once the new
+            // list has parsed, and calls ShowSQLiteDBdata again.
             SQLiteDataBaseBuild();
 
             SQLiteTableBuild();
-
-            // The table is emptied right away, so the onResume refresh after onCreate shows no
-            // rows until StoreJSonDataInToSQLiteClass finishes and calls ShowSQLiteDBdata again.
-            DeletePreviousData();
 
             // Download JSON data from URL
             strUrl = getString(R.string.base_admin)+"treasur.json";
@@ -186,8 +183,8 @@ public class Office_treasurer extends AppCompatActivity {
     }
 
     /**
-     * Returns the whole response body as one string, or an empty string when an exception inside
-     * the try is caught.
+     * Returns the whole response body as one string, or null when an exception inside the try is
+     * caught.
      */
     private String downloadUrl(String strUrl) throws IOException {
         String data = "";
@@ -220,8 +217,9 @@ public class Office_treasurer extends AppCompatActivity {
 
         } catch (Exception e) {
             Log.d("Exception downloading", e.toString());
+            data = null;
         } finally {
-            iStream.close();
+            if (iStream != null) iStream.close();
         }
         return data;
     }
@@ -244,10 +242,10 @@ public class Office_treasurer extends AppCompatActivity {
                 Log.d("JSON Exception1", e.toString());
             }
 
-            // The adapter data comes from this parse; alData stays null if it throws.
+            // The adapter data comes from this parse; alData stays empty if it throws.
             TeacherJSONParser alJsonParser = new TeacherJSONParser();
 
-            List<HashMap<String, Object>> alData = null;
+            List<HashMap<String, Object>> alData = new ArrayList<HashMap<String, Object>>();
 
             try {
                 alData = alJsonParser.parse(jObject);
@@ -358,6 +356,8 @@ public class Office_treasurer extends AppCompatActivity {
                 bitmapUrl.compress(Bitmap.CompressFormat.PNG, 100, fos);
                 fos.flush();
                 fos.close();
+                is.close();
+                httpCon.disconnect();
 
 
                 HashMap<String, Object> hmBitmap = new HashMap<String, Object>();
@@ -413,7 +413,7 @@ public class Office_treasurer extends AppCompatActivity {
         }
 
         protected void onPostExecute(String result) {
-            // Null only when downloadUrl threw; an empty body still goes on to the parser.
+            // Null when the download failed; an empty body still goes on to the parser.
             if (result != null) {
                 new Office_treasurer.ListViewLoaderTask().execute(result);
                 progressBar.setVisibility(View.GONE);
@@ -456,6 +456,10 @@ public class Office_treasurer extends AppCompatActivity {
             Designation_Array.clear();
             Cell_Array.clear();
             Email_Array.clear();
+            ListViewClickItemName.clear();
+            ListViewClickItemDesignation.clear();
+            ListViewClickItemCell.clear();
+            ListViewClickItemEmail.clear();
 
             if (cursor.moveToFirst()) {
                 do {
@@ -536,8 +540,8 @@ public class Office_treasurer extends AppCompatActivity {
 
             try {
                 httpServiceClass.ExecutePostRequest();
-                // Only a 200 response is stored; any other code leaves the table empty after the
-                // earlier delete.
+                // Only a 200 response is stored; any other code leaves the stored rows as they
+                // were.
                 if (httpServiceClass.getResponseCode() == 200) {
 
                     FinalJSonResult = httpServiceClass.getResponse();
@@ -549,6 +553,7 @@ public class Office_treasurer extends AppCompatActivity {
                             // key leaves text that starts with the array.
                             FinalJSonResult= FinalJSonResult.replaceAll("\\{\"teachers\":","").replaceAll("\\]","]");
                             JSONArray jsonArray = new JSONArray(FinalJSonResult);
+                            DeletePreviousData();
 
                             JSONObject jsonObject;
 
@@ -573,7 +578,13 @@ public class Office_treasurer extends AppCompatActivity {
                 }
                 else {
 
-                    Toast.makeText(context, httpServiceClass.getErrorMessage(), Toast.LENGTH_SHORT).show();
+                    // A toast is shown from the main thread.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(context, httpServiceClass.getErrorMessage(), Toast.LENGTH_SHORT).show();
+                        }
+                    });
 
                 }
             } catch (Exception e) {

@@ -131,12 +131,11 @@ public class Office_vc extends AppCompatActivity {
                 }
             }).show();
         }else {
-            // The order matters: open the database, make sure the table exists, then empty it
-            // before the background task inserts fresh rows. Without the delete, every online
-            // visit would append another copy of each entry.
+            // The order matters: open the database and make sure the table exists before the
+            // background task empties it, once the new list has parsed, and inserts fresh rows.
+            // Without the delete, every online visit would append another copy of each entry.
             SQLiteDataBaseBuild();
             SQLiteTableBuild();
-            DeletePreviousData();
             // The file name is appended to the base_admin string resource, e.g. base_admin +
             // "vc.json".
             strUrl  = getString(R.string.base_admin) +"vc.json";
@@ -192,8 +191,9 @@ public class Office_vc extends AppCompatActivity {
 
         } catch (Exception e) {
             Log.d("Exception downloading", e.toString());
+            data = null;
         } finally {
-            iStream.close();
+            if (iStream != null) iStream.close();
         }
         return data;
     }
@@ -227,6 +227,10 @@ public class Office_vc extends AppCompatActivity {
             Designation_Array.clear();
             Cell_Array.clear();
             Email_Array.clear();
+            ListViewClickItemName.clear();
+            ListViewClickItemDesignation.clear();
+            ListViewClickItemCell.clear();
+            ListViewClickItemEmail.clear();
 
             // moveToFirst is false on an empty table, and the adapter then gets empty lists.
             if (cursor.moveToFirst()) {
@@ -309,8 +313,8 @@ public class Office_vc extends AppCompatActivity {
             try {
                 httpServiceClass.ExecutePostRequest();
 
-                // Only a 200 response is stored. Any other code leaves the table empty, since it
-                // was cleared in onCreate.
+                // Only a 200 response is stored. Any other code leaves the stored rows as they
+                // were.
                 if (httpServiceClass.getResponseCode() == 200) {
                     FinalJSonResult = httpServiceClass.getResponse();
 
@@ -324,6 +328,7 @@ public class Office_vc extends AppCompatActivity {
                             FinalJSonResult = FinalJSonResult.replaceAll("\\]","]");
 
                             jsonArray = new JSONArray(FinalJSonResult);
+                            DeletePreviousData();
 
                             for (int i = 0; i < jsonArray.length(); i++) {
 
@@ -355,7 +360,13 @@ public class Office_vc extends AppCompatActivity {
 
                 } else {
 
-                    Toast.makeText(context, httpServiceClass.getErrorMessage(), Toast.LENGTH_SHORT).show();
+                    // A toast is shown from the main thread.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(context, httpServiceClass.getErrorMessage(), Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             } catch (Exception e) {
 
@@ -397,7 +408,7 @@ public class Office_vc extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(String result) {
-            // result is null only when downloadUrl threw. An empty body is not null and still goes
+            // result is null when the download failed. An empty body is not null and still goes
             // on to parsing.
             if (result != null) {
                 // start the data parsing
@@ -439,7 +450,7 @@ public class Office_vc extends AppCompatActivity {
             }
 
             TeacherJSONParser rawPurePlantJSONParser = new TeacherJSONParser();
-            List<HashMap<String, Object>> rawPurePlantListViewData = null;
+            List<HashMap<String, Object>> rawPurePlantListViewData = new ArrayList<HashMap<String, Object>>();
             try {
                 rawPurePlantListViewData = rawPurePlantJSONParser.parse(jObject);
             } catch (Exception e) {
@@ -574,6 +585,8 @@ public class Office_vc extends AppCompatActivity {
 
                 // Closing the output stream
                 out.close();
+                iStream.close();
+                urlConnection.disconnect();
 
                 HashMap<String, Object> hmm = new HashMap<String, Object>();
                 hmm.put("img",file.getPath());

@@ -14,7 +14,7 @@ import org.json.JSONObject;
 public class TeacherJSONParser {
     public List<HashMap<String,Object>> parse(JSONObject jsonObject) {
 
-        JSONArray jsonArray = null;
+        JSONArray jsonArray = new JSONArray();
         try {
             jsonArray = jsonObject.getJSONArray("teachers");
         } catch (JSONException e) {

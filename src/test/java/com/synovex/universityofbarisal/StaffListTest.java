@@ -17,6 +17,8 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -31,6 +33,15 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class StaffListTest {
+
+    // The staff screens of the first commit; the others extend DeptOfAccounting or
+    // Office_public_relations.
+    private static final List<Class<? extends Activity>> FIRST_SCREENS = Arrays.asList(
+            DeptOfAccounting.class, DeptOfBengali.class, DeptOfCoastal.class, DeptOfEnglish.class,
+            DeptOfGeology.class, DeptOfMassCommunication.class, DeptOfMath.class,
+            DeptOfPoliticalScience.class, DeptOfSociology.class, DeptOfSoil.class, DeptOfStat.class,
+            Office_library.class, Office_planning_dev.class, Office_proctor.class,
+            Office_public_relations.class, Office_registrar.class, Office_treasurer.class, Office_vc.class);
 
     @Test
     public void onlineListsStaffWithPhotosStoresThemAndOpensTheProfile() throws Exception {
@@ -78,10 +89,38 @@ public class StaffListTest {
     }
 
     @Test
-    public void downloadErrorShowsTheBarAndRetryReopensTheSameScreen() throws Exception {
-        assertDownloadError(Office_proctor.class, "app/admin/proctor.json");
-        assertDownloadError(Office_iqac.class, "app/admin/iqac.json");
-        assertDownloadError(DeptOfLaw.class, "app/teachers/Law.json");
+    public void downloadErrorKeepsTheStoredRowsShowsTheBarAndRetryReopensTheSameScreen() throws Exception {
+        List<Class<? extends Activity>> types = new ArrayList<>(FIRST_SCREENS);
+        types.add(Office_iqac.class);
+        types.add(DeptOfLaw.class);
+        for (Class<? extends Activity> type : types) {
+            openOnline(type);
+        }
+        serveInsteadOfStaffFiles(null);
+        try {
+            for (Class<? extends Activity> type : types) {
+                Activity screen = Robolectric.buildActivity(type).setup().get();
+                Screens.await(() -> Screens.withText(screen.getWindow().getDecorView(), "Error while receiving data") != null);
+                assertEquals(type.getName(), staff(type), rows(screen.findViewById(R.id.list_view)));
+                assertRetryReopens(screen, "Error while receiving data");
+            }
+        } finally {
+            restoreStaffFiles();
+        }
+    }
+
+    @Test
+    public void aBodyThatIsNotJsonListsNoStaff() throws Exception {
+        serveInsteadOfStaffFiles("");
+        try {
+            for (Class<? extends Activity> type : FIRST_SCREENS) {
+                ListView online = Robolectric.buildActivity(type).setup().get().findViewById(R.id.lv_teachers);
+                Screens.await(() -> online.getAdapter() != null);
+                assertEquals(0, online.getAdapter().getCount());
+            }
+        } finally {
+            restoreStaffFiles();
+        }
     }
 
     @Test
@@ -103,6 +142,15 @@ public class StaffListTest {
     // Opens a screen online and waits until it lists the staff of its own file, with their
     // photos, and has stored them. The names in each file start with its screen's name.
     private static Activity openOnline(Class<? extends Activity> type) throws Exception {
+        List<String> staff = staff(type);
+        Activity screen = Robolectric.buildActivity(type).setup().get();
+        ListView online = screen.findViewById(R.id.lv_teachers);
+        ListView stored = screen.findViewById(R.id.list_view);
+        Screens.await(() -> staff.equals(rows(online)) && staff.equals(rows(stored)) && photosLoaded(online));
+        return screen;
+    }
+
+    private static List<String> staff(Class<? extends Activity> type) {
         String label = type.getSimpleName().replaceFirst("^(DeptOf|Office_)", "").replace('_', ' ');
         StringBuilder words = new StringBuilder();
         for (String word : label.split(" ")) {
@@ -111,11 +159,7 @@ public class StaffListTest {
         List<String> staff = type.getSimpleName().startsWith("DeptOf")
                 ? Arrays.asList(words + " Professor", words + " Lecturer")
                 : Arrays.asList(words + " Director", words + " Officer");
-        Activity screen = Robolectric.buildActivity(type).setup().get();
-        ListView online = screen.findViewById(R.id.lv_teachers);
-        ListView stored = screen.findViewById(R.id.list_view);
-        Screens.await(() -> staff.equals(rows(online)) && staff.equals(rows(stored)) && photosLoaded(online));
-        return screen;
+        return staff;
     }
 
     private static boolean photosLoaded(ListView list) {
@@ -127,17 +171,33 @@ public class StaffListTest {
         return true;
     }
 
-    private static void assertDownloadError(Class<? extends Activity> type, String file) throws Exception {
-        File json = new File(stub.DataServer.ROOT.toFile(), file);
-        File aside = new File(json.getPath() + ".aside");
-        assertTrue(json.renameTo(aside));
-        try {
-            Activity screen = Robolectric.buildActivity(type).setup().get();
-            Screens.await(() -> Screens.withText(screen.getWindow().getDecorView(), "Error while receiving data") != null);
-            assertRetryReopens(screen, "Error while receiving data");
-        } finally {
-            assertTrue(aside.renameTo(json));
+    // Sets every staff file of the data server aside, serving body in its place, or nothing
+    // (404) when body is null.
+    private static void serveInsteadOfStaffFiles(String body) throws Exception {
+        for (File json : staffFiles()) {
+            assertTrue(json.renameTo(new File(json.getPath() + ".aside")));
+            if (body != null) {
+                Files.write(json.toPath(), body.getBytes(StandardCharsets.UTF_8));
+            }
         }
+    }
+
+    private static void restoreStaffFiles() {
+        for (File aside : staffFiles()) {
+            if (aside.getName().endsWith(".aside")) {
+                File json = new File(aside.getPath().replaceFirst("\\.aside$", ""));
+                json.delete();
+                assertTrue(aside.renameTo(json));
+            }
+        }
+    }
+
+    private static List<File> staffFiles() {
+        List<File> files = new ArrayList<>();
+        for (String folder : new String[] {"app/teachers", "app/admin"}) {
+            files.addAll(Arrays.asList(new File(stub.DataServer.ROOT.toFile(), folder).listFiles()));
+        }
+        return files;
     }
 
     private static void assertRetryReopens(Activity screen, String message) {
