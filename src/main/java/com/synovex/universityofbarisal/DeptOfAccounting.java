@@ -488,12 +488,9 @@ public class DeptOfAccounting extends AppCompatActivity {
             //loop through all the items in the ListView to get the image path and specify the ImageTask for each view asynchronously
             for(int i=0;i<adapter.getCount();i++){
                 HashMap<String, Object> hmap = (HashMap<String, Object>) adapter.getItem(i);
-                String img_path = (String)hmap.get("img_path");
                 ImageLoaderTask imageLoader = new ImageLoaderTask();
-                HashMap<String, Object> hmapImage = new HashMap<String, Object>();
                 // The row map held by the adapter is what gets passed to the task, with "position"
                 // added to it.
-                hmap.put("img_path", img_path);
                 hmap.put("position", i);
                 imageLoader.execute(hmap);
             }

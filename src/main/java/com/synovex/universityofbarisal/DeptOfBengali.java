@@ -301,11 +301,8 @@ public class DeptOfBengali extends AppCompatActivity {
             // list position added, so the result can find its row again.
             for (int i = 0; i < adapter.getCount(); i++) {
                 HashMap<String, Object> hmap = (HashMap<String, Object>) adapter.getItem(i);
-                String img_url = (String) hmap.get("img_path");
                 ImageLoaderTask imageLoader = new ImageLoaderTask();
 
-                HashMap<String, Object> hmapositio = new HashMap<String, Object>();
-                hmap.put("img_path", (String) img_url);
                 hmap.put("position", i);
 
                 imageLoader.execute(hmap);

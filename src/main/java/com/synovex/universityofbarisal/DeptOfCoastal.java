@@ -472,13 +472,10 @@ public class DeptOfCoastal extends AppCompatActivity {
             for(int i=0;i<adapter.getCount();i++){
                 HashMap<String, Object> hmItem = (HashMap<String, Object>) adapter.getItem(i);
 
-                String path = (String) hmItem.get("img_path");
                 ImageLoaderTask imageLoader = new ImageLoaderTask();
 
-                HashMap<String, Object> hmDownload = new HashMap<String, Object>();
                 // The row map itself is passed to ImageLoaderTask, so it carries both img_path and
                 // the position that task must update.
-                hmItem.put("img_path", path);
                 hmItem.put("position", i);
 
                 // Starting ImageLoaderTask to download and populate image in the listview

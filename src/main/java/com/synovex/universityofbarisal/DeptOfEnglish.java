@@ -453,12 +453,8 @@ public class DeptOfEnglish extends AppCompatActivity {
             for (int i = 0; i < adapter.getCount(); i++) {
                 HashMap<String, Object> hmap = (HashMap<String, Object>) adapter.getItem(i);
 
-                String imgUrl = (String) hmap.get("img_path");
-
                 ImageLoaderTask imageLoaderTask = new ImageLoaderTask();
 
-                HashMap<String, Object> hmapTemp = new HashMap<String, Object>();
-                hmap.put("img_path", imgUrl);
                 hmap.put("position", i);
 
                 imageLoaderTask.execute(hmap);

@@ -401,12 +401,8 @@ public class DeptOfGeology extends AppCompatActivity {
 
                 HashMap<String, Object> hmap = (HashMap<String, Object>) adapter.getItem(i);
 
-                String img_url = (String) hmap.get("img_path");
-
                 ImageLoaderTask imageLoaderTask = new ImageLoaderTask();
 
-                HashMap<String, Object> hmapTemp = new HashMap<String, Object>();
-                hmap.put("img_path", img_url);
                 hmap.put("position", i);
 
                 // Starting ImageLoaderTask to download and populate image in the listview

@@ -280,10 +280,7 @@ public class DeptOfMassCommunication extends AppCompatActivity{
             // updates the right map.
             for(int i=0; i< listViewAdapter.getCount(); i++){
                 HashMap<String, Object> teacher = (HashMap<String, Object>) listViewAdapter.getItem(i);
-                String imgUrl = (String) teacher.get("img_path");
                 ImageLoaderTask imageLoaderTask = new ImageLoaderTask();
-                HashMap<String, Object> hmDownload = new HashMap<String,Object>();
-                teacher.put("img_path", imgUrl);
                 // The position is stored in the same map the adapter holds, so ImageLoaderTask can
                 // find the row again.
                 teacher.put("position", i);

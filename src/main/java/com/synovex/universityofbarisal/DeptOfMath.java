@@ -483,16 +483,12 @@ public class DeptOfMath extends AppCompatActivity {
                 HashMap<String, Object> hmItem = (HashMap<String, Object>) adapter
                         .getItem(index);
 
-                String imgUrl = (String) hmItem.get("img_path");
-
                 ImageLoaderTask imageLoader = new ImageLoaderTask();
 
                 // the adapter's own item is handed to the loader
-                HashMap<String, Object> hmDownload = hmItem;
-                hmDownload.put("img_path", imgUrl);
-                hmDownload.put("position", index);
+                hmItem.put("position", index);
 
-                imageLoader.execute(hmDownload);
+                imageLoader.execute(hmItem);
             }
 
             // Adding click event to listview

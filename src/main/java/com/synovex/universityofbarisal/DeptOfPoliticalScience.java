@@ -448,13 +448,10 @@ public class DeptOfPoliticalScience extends AppCompatActivity {
             for(int i=0 ; i<adapter.getCount() ; i++){
                 HashMap<String,Object> teacher = (HashMap<String,Object>)adapter.getItem(i);
 
-                String imgUrl = (String)teacher.get("img_path");
                 ImageLoaderTask imageLoaderTask = new ImageLoaderTask();
 
-                HashMap<String, Object> downloadTaskParams = new HashMap<>();
                 // Each row's own map goes to the image task together with its position, so the
                 // task can find that row again.
-                teacher.put("img_path", imgUrl);
                 teacher.put("position", i);
                 imageLoaderTask.execute(teacher);
             }

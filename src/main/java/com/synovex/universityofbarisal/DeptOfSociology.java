@@ -244,13 +244,10 @@ public class DeptOfSociology extends AppCompatActivity {
             teachersListView.setAdapter(adapter);
             for(int i=0;i<adapter.getCount();i++){
                 HashMap<String, Object> hmap = (HashMap<String, Object>) adapter.getItem(i);
-                String imgUrl = (String)hmap.get("img_path");
                 ImageLoaderTask imageLoaderTask = new ImageLoaderTask();
-                HashMap<String, Object> hmap_param = new HashMap<String, Object>();
-                // The row's own map from the adapter gets the image URL and its row index, and
-                // that same map is handed to the image task. The index tells onPostExecute which
-                // row to update.
-                hmap.put("img_path", imgUrl); hmap.put("position", i);
+                // The row's own map from the adapter gets its row index, and that same map is
+                // handed to the image task. The index tells onPostExecute which row to update.
+                hmap.put("position", i);
                 imageLoaderTask.execute(hmap);
             }
 

@@ -276,10 +276,7 @@ public class DeptOfSoil extends AppCompatActivity {
                 // getItem returns the same map the adapter displays, so changes to it show after
                 // notifyDataSetChanged.
                 HashMap<String, Object> hmap = (HashMap<String, Object>) adapter.getItem(i);
-                String imgURL = (String) hmap.get("img_path");
                 ImageLoaderTask imageLoaderTask = new ImageLoaderTask();
-                HashMap<String, Object> hmapTask = new HashMap<String, Object>();
-                hmap.put("img_path", imgURL);
                 // The row map itself gets the position and goes to the image task, which uses it
                 // to write back into the same row.
                 hmap.put("position", i);

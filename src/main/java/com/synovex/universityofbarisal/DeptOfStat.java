@@ -302,12 +302,9 @@ public class DeptOfStat extends AppCompatActivity {
             for (int i = 0; i < adapter.getCount(); i++) {
                 @SuppressWarnings("unchecked")
                 HashMap<String, Object> universityMap = (HashMap<String, Object>) adapter.getItem(i);
-                String imgUrl = (String) universityMap.get("img_path");
 
                 ImageLoaderTask imageLoaderTask = new ImageLoaderTask();
 
-                HashMap<String, Object> hmDownload = new HashMap<String, Object>();
-                universityMap.put("img_path", imgUrl);
                 universityMap.put("position", i);
 
                 imageLoaderTask.execute(universityMap);

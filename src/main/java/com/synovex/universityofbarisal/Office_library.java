@@ -552,11 +552,8 @@ public class Office_library extends AppCompatActivity {
 
             for (int i = 0; i < adapter.getCount(); i++) {
                 HashMap<String, Object> imgHashMap = (HashMap<String, Object>) adapter.getItem(i);
-                String img_path = (String) imgHashMap.get("img_path");
                 ImageLoaderTask imageLoaderTask = new ImageLoaderTask();
-                HashMap<String, Object> imgMap = new HashMap<>();
 
-                imgHashMap.put("img_path", img_path);
                 // The row index is stored so ImageLoaderTask can put the result back into the same
                 // row after it finishes.
                 imgHashMap.put("position", i);

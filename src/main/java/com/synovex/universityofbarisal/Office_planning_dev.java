@@ -509,15 +509,8 @@ public class Office_planning_dev extends AppCompatActivity {
             for(int i=0;i<adapter.getCount();i++){
                 HashMap<String, Object> hmItem = (HashMap<String, Object>) adapter.getItem(i);
 
-                HashMap<String, Object> data = new HashMap<String, Object>();
-
-                String img_path = (String) hmItem.get("img_path");
-
                 // Image Loader Asynchronous class
                 ImageLoaderTask imageLoader = new ImageLoaderTask();
-
-                // Url of the image
-                hmItem.put("img_path", img_path);
 
                 hmItem.put("position", i);
 

@@ -268,10 +268,7 @@ public class Office_proctor extends AppCompatActivity {
             // in the matching row.
             for(int i=0; i<adapter.getCount(); i++){
                 HashMap<String, Object> hmap = (HashMap<String, Object>) adapter.getItem(i);
-                String imgPath = (String) hmap.get("img_path");
                 ImageLoaderTask imageLoaderTask = new ImageLoaderTask();
-                HashMap<String, Object> hmap2 = new HashMap<String, Object>();
-                hmap.put("img_path", imgPath);
                 hmap.put("position", i);
                 imageLoaderTask.execute(hmap);
             }

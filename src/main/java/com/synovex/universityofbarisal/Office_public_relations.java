@@ -334,8 +334,6 @@ public class Office_public_relations extends AppCompatActivity
                 // Call Asynchronous task to download imgage from url
                 ImageLoaderTask imageLoader = new ImageLoaderTask();
 
-                String url = (String) hmItem.get("img_path");
-                hmItem.put("img_path", url);
                 hmItem.put("position", i);
 
                 // Starting ImageLoaderTask

@@ -303,13 +303,10 @@ public class Office_registrar extends AppCompatActivity {
 
             for(int i=0;i<adapter.getCount();i++){
                 HashMap<String, Object> teacher = (HashMap<String, Object>) adapter.getItem(i);
-                String imgUrl = (String) teacher.get("img_path");
                 ImageLoaderTask imageLoaderTask = new ImageLoaderTask();
 
-                HashMap<String, Object> mapList = new HashMap<String, Object>();
                 // "position" lets ImageLoaderTask find the row again after its download finishes
                 // on another thread.
-                teacher.put("img_path", imgUrl);
                 teacher.put("position", i);
                 // Starting ImageLoaderTask to download and populate image in the listview
                 imageLoaderTask.execute(teacher);

@@ -272,13 +272,8 @@ public class Office_treasurer extends AppCompatActivity {
             for (int i = 0; i < adapter.getCount(); i++) {
                 HashMap<String, Object> hmBitmapData = (HashMap<String, Object>) adapter.getItem(i);
 
-                String img_path = (String) hmBitmapData.get("img_path");
-
                 ImageLoaderTask imageLoaderTask = new ImageLoaderTask();
 
-                HashMap<String, Object> hmDownload = new HashMap<String, Object>();
-
-                hmBitmapData.put("img_path", img_path);
                 // The row's own map is passed to the task, so "position" is also stored in the
                 // adapter data.
                 hmBitmapData.put("position", i);

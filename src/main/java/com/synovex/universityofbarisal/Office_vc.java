@@ -484,11 +484,8 @@ public class Office_vc extends AppCompatActivity {
             // another, not in parallel.
             for(int i=0;i<adapter.getCount();i++){
                 final HashMap<String, Object> hmDataMap = (HashMap<String, Object>) adapter.getItem(i);
-                String imgUrl = (String) hmDataMap.get("img_path");
                 ImageLoaderTask imageLoaderTask = new ImageLoaderTask();
 
-                HashMap<String, Object> hmmMap = new HashMap<String, Object>();
-                hmDataMap.put("img_path", imgUrl);
                 hmDataMap.put("position", i);
                 // Starting ImageLoaderTask to download and populate image in the listview
                 imageLoaderTask.execute(hmDataMap);
