@@ -16,7 +16,7 @@ public class AboutUs extends AppCompatActivity {
         // Lets the window extend past the screen bounds, under the system bars.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
 
-        Button close = (Button) findViewById(R.id.close_icon);
+        Button close = findViewById(R.id.close_icon);
         close.setOnClickListener(new View.OnClickListener()
         {
             public void onClick(View view)
@@ -25,7 +25,7 @@ public class AboutUs extends AppCompatActivity {
             }
         });
 
-        TextView buildVerison = (TextView) findViewById(R.id.buildversion);
+        TextView buildVerison = findViewById(R.id.buildversion);
         // The version comes from the build config, so this build shows "Android App Version:
         // 6.1.2".
         buildVerison.setText("Android App Version: "+BuildConfig.VERSION_NAME);

@@ -52,9 +52,9 @@ public class BioSciencesActivity extends AppCompatActivity {
 
 
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
-        listView = (ListView) findViewById(R.id.list_view);
+        listView = findViewById(R.id.list_view);
 
-        Button close = (Button) findViewById(R.id.close_icon);
+        Button close = findViewById(R.id.close_icon);
         close.setOnClickListener(new View.OnClickListener()
         {
             public void onClick(View view)
@@ -133,8 +133,8 @@ public class BioSciencesActivity extends AppCompatActivity {
         public View getView(int i, View view, ViewGroup viewGroup) {
             // Label and icon are taken from the same index i.
             view = getLayoutInflater().inflate(R.layout.listview_row_design, null);
-            TextView txt = (TextView) view.findViewById(R.id.rd_textview);
-            ImageView imageView = (ImageView) view.findViewById(R.id.rd_imageview1);
+            TextView txt = view.findViewById(R.id.rd_textview);
+            ImageView imageView = view.findViewById(R.id.rd_imageview1);
             txt.setText(listviewitem[i]);
             imageView.setImageResource(listviewimage[i]);
             return view;

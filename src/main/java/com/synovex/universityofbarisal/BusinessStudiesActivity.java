@@ -56,9 +56,9 @@ public class BusinessStudiesActivity extends AppCompatActivity {
         });
 
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
-        listView = (ListView) findViewById(R.id.list_view);
+        listView = findViewById(R.id.list_view);
 
-        Button close = (Button) findViewById(R.id.close_icon);
+        Button close = findViewById(R.id.close_icon);
         close.setOnClickListener(new View.OnClickListener()
         {
             public void onClick(View view)
@@ -105,8 +105,8 @@ public class BusinessStudiesActivity extends AppCompatActivity {
         @Override
         public View getView(int i, View view, ViewGroup viewGroup) {
             view = getLayoutInflater().inflate(R.layout.listview_row_design, null);
-            TextView txt = (TextView) view.findViewById(R.id.rd_textview);
-            ImageView imageView = (ImageView) view.findViewById(R.id.rd_imageview1);
+            TextView txt = view.findViewById(R.id.rd_textview);
+            ImageView imageView = view.findViewById(R.id.rd_imageview1);
             txt.setText(listviewitem[i]);
             imageView.setImageResource(listviewimage[i]);
             return view;

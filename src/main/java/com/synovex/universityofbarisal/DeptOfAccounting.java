@@ -96,7 +96,7 @@ public class DeptOfAccounting extends AppCompatActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
 
         listView = findViewById(R.id.list_view);
-        Button closeIcon = (Button)findViewById(R.id.close_icon);
+        Button closeIcon = findViewById(R.id.close_icon);
         closeIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -149,10 +149,10 @@ public class DeptOfAccounting extends AppCompatActivity {
             StoreJSonDataInToSQLiteClass storeJSonDataInToSQLiteClass = new StoreJSonDataInToSQLiteClass(DeptOfAccounting.this);
             storeJSonDataInToSQLiteClass.execute();
             sqLiteHelper = new SQLiteHelper(DeptOfAccounting.this);
-            teachersListView = (ListView) findViewById(R.id.lv_teachers);
+            teachersListView = findViewById(R.id.lv_teachers);
 
             //get reference to the progressBar
-            progressBar = (ProgressBar) findViewById(R.id.progressBar);
+            progressBar = findViewById(R.id.progressBar);
             //set progressbar visible
             progressBar.setVisibility(View.VISIBLE);
 

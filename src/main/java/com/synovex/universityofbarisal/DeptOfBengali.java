@@ -163,7 +163,7 @@ public class DeptOfBengali extends AppCompatActivity {
 
 
 
-            teacherListView = (ListView) findViewById(R.id.lv_teachers);
+            teacherListView = findViewById(R.id.lv_teachers);
             progressBar = findViewById(R.id.progressBar);
             progressBar.setVisibility(View.VISIBLE);
 
@@ -344,9 +344,8 @@ public class DeptOfBengali extends AppCompatActivity {
             // The position identifies the row to update and names the cache file. The same
             // position always writes to the same wpta_<n>.png file, overwriting any earlier image.
             int position = (Integer) hmap[0].get("position");
-            String file_web = (String) imgurl;
             try {
-                HttpURLConnection conn = (HttpURLConnection) new URL(file_web).openConnection();
+                HttpURLConnection conn = (HttpURLConnection) new URL(imgurl).openConnection();
 
                 conn.connect();
                 InputStream input = conn.getInputStream();

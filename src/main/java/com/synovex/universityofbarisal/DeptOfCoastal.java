@@ -88,8 +88,8 @@ public class DeptOfCoastal extends AppCompatActivity {
         //letting the window extend beyond the screen bounds
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
 
-        listView = (ListView) findViewById(R.id.list_view);
-        Button close_icon = (Button) findViewById(R.id.close_icon);
+        listView = findViewById(R.id.list_view);
+        Button close_icon = findViewById(R.id.close_icon);
         close_icon.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -99,7 +99,7 @@ public class DeptOfCoastal extends AppCompatActivity {
 
         });
 
-        final RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.relativeLayout);
+        final RelativeLayout relativeLayout = findViewById(R.id.relativeLayout);
 
         // Without a network, the list is filled from rows saved by an earlier online launch when
         // onResume runs.
@@ -148,8 +148,8 @@ public class DeptOfCoastal extends AppCompatActivity {
 
             sqLiteHelper = new SQLiteHelper(this);
 
-            teacherListView = (ListView) findViewById(R.id.lv_teachers);
-            progressBar = (ProgressBar) findViewById(R.id.progressBar);
+            teacherListView = findViewById(R.id.lv_teachers);
+            progressBar = findViewById(R.id.progressBar);
             progressBar.setVisibility(View.VISIBLE);
 
             // fetching the data from web sync
@@ -514,7 +514,7 @@ public class DeptOfCoastal extends AppCompatActivity {
          * Looked up when the task is created on the main thread in onCreate, after setContentView
          * has set the layout.
          */
-        RelativeLayout view = (RelativeLayout) findViewById(R.id.relativeLayout);
+        RelativeLayout view = findViewById(R.id.relativeLayout);
         // Invoked by execute() method of this object
         @Override
         protected String doInBackground(String... url) {

@@ -146,9 +146,9 @@ public class DeptOfEnglish extends AppCompatActivity {
 
             sqLiteHelper = new SQLiteHelper(this);
 
-            teacherListView = (ListView) findViewById(R.id.lv_teachers);
+            teacherListView = findViewById(R.id.lv_teachers);
 
-            progressBar = (ProgressBar) findViewById(R.id.progressBar);
+            progressBar = findViewById(R.id.progressBar);
             progressBar.setVisibility(View.VISIBLE);
 
             DownloadTask downloadTask = new DownloadTask();
@@ -371,7 +371,7 @@ public class DeptOfEnglish extends AppCompatActivity {
 
     private class DownloadTask extends AsyncTask<String, Integer, String> {
         String data = null;
-        RelativeLayout view = (RelativeLayout) findViewById(R.id.relativeLayout);
+        RelativeLayout view = findViewById(R.id.relativeLayout);
 
         @Override
         protected String doInBackground(String... url) {

@@ -206,7 +206,7 @@ public class DeptOfGeology extends AppCompatActivity {
         String data = null;
 
         // RelativeLayout used to show the Snackbar
-        RelativeLayout layout = (RelativeLayout) findViewById(R.id.relativeLayout);
+        RelativeLayout layout = findViewById(R.id.relativeLayout);
 
         @Override
         protected String doInBackground(String... url) {

@@ -106,7 +106,7 @@ public class DeptOfMath extends AppCompatActivity {
             }
         });
 
-        RelativeLayout layout = (RelativeLayout)findViewById(R.id.relativeLayout);
+        RelativeLayout layout = findViewById(R.id.relativeLayout);
         if (!isNetworkAvailable()){
             listView.setVisibility(View.VISIBLE);
             // sqLiteHelper must be set in both branches before onResume, because onResume calls
@@ -159,9 +159,9 @@ public class DeptOfMath extends AppCompatActivity {
             storeJSonDataInToSQLiteClass.execute();
             sqLiteHelper = new SQLiteHelper(this);
 
-            teacherListView = (ListView) this.findViewById(R.id.lv_teachers);
+            teacherListView = this.findViewById(R.id.lv_teachers);
 
-            progressBar = (ProgressBar) findViewById(R.id.progressBar);
+            progressBar = findViewById(R.id.progressBar);
             progressBar.setVisibility(View.VISIBLE);
 
             DownloadTask downloadTask = new DownloadTask();
@@ -388,7 +388,7 @@ public class DeptOfMath extends AppCompatActivity {
         /**
          * Looked up when the task is created on the UI thread, not in the background.
          */
-        RelativeLayout view = (RelativeLayout) findViewById(R.id.relativeLayout);
+        RelativeLayout view = findViewById(R.id.relativeLayout);
 
         @Override
         // Downloading data in non-ui thread

@@ -134,9 +134,9 @@ public class DeptOfPoliticalScience extends AppCompatActivity {
             new StoreJSonDataInToSQLiteClass(DeptOfPoliticalScience.this).execute();
 
             sqLiteHelper = new SQLiteHelper(this);
-            teachersListView = (ListView)findViewById(R.id.lv_teachers);
+            teachersListView = findViewById(R.id.lv_teachers);
 
-            progressBar = (ProgressBar)findViewById(R.id.progressBar);
+            progressBar = findViewById(R.id.progressBar);
             progressBar.setVisibility(View.VISIBLE);
 
             new DownloadTask().execute(strUrl);
@@ -376,7 +376,7 @@ public class DeptOfPoliticalScience extends AppCompatActivity {
     private class DownloadTask extends AsyncTask<String, Integer, String> {
 
         String data = null;
-        RelativeLayout view = (RelativeLayout)findViewById(R.id.relativeLayout);
+        RelativeLayout view = findViewById(R.id.relativeLayout);
 
         @Override
         protected String doInBackground(String... url) {

@@ -80,9 +80,9 @@ public class DeptOfSociology extends AppCompatActivity {
         // Lets the window extend beyond the screen bounds, for example under the system bars.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS,
                 WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
-        listView = (ListView)findViewById(R.id.list_view);
+        listView = findViewById(R.id.list_view);
 
-        Button close_button = (Button)findViewById(R.id.close_icon);
+        Button close_button = findViewById(R.id.close_icon);
         close_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -90,7 +90,7 @@ public class DeptOfSociology extends AppCompatActivity {
             }
         });
 
-        RelativeLayout relativeLayout = (RelativeLayout)findViewById(R.id.relativeLayout);
+        RelativeLayout relativeLayout = findViewById(R.id.relativeLayout);
         if (!isNetworkAvailable()) { // loading offline data from SQLite
             listView.setVisibility(View.VISIBLE);
             sqLiteHelper = new SQLiteHelper(this);
@@ -131,8 +131,8 @@ public class DeptOfSociology extends AppCompatActivity {
             StoreJSonDataInToSQLite.execute();
 
             sqLiteHelper = new SQLiteHelper(this);
-            teachersListView = (ListView)findViewById(R.id.lv_teachers);
-            progressBar = (ProgressBar)findViewById(R.id.progressBar);
+            teachersListView = findViewById(R.id.lv_teachers);
+            progressBar = findViewById(R.id.progressBar);
 
             progressBar.setVisibility(ProgressBar.VISIBLE);
             DownloadTask downloadTask = new DownloadTask();
@@ -177,7 +177,7 @@ public class DeptOfSociology extends AppCompatActivity {
 
     private class DownloadTask extends AsyncTask<String, Integer, String> {
         String data = null;
-        RelativeLayout relativeLayout = (RelativeLayout)findViewById(R.id.relativeLayout);
+        RelativeLayout relativeLayout = findViewById(R.id.relativeLayout);
         @Override
         protected String doInBackground(String... url) {
             try{

@@ -83,8 +83,8 @@ public class DeptOfSoil extends AppCompatActivity {
 
         // Lets the window extend past the screen edges and under the system bars.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
-        listView = (ListView) findViewById(R.id.list_view);
-        Button btnCloseThisActivityAB = (Button) findViewById(R.id.close_icon);
+        listView = findViewById(R.id.list_view);
+        Button btnCloseThisActivityAB = findViewById(R.id.close_icon);
         btnCloseThisActivityAB.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -149,8 +149,8 @@ public class DeptOfSoil extends AppCompatActivity {
             //-------------------for already savd DB-----------------------------
             sqLiteHelper = new SQLiteHelper(this);
 
-            teachersListView = (ListView) findViewById(R.id.lv_teachers);
-            progressBar = (ProgressBar) findViewById(R.id.progressBar);
+            teachersListView = findViewById(R.id.lv_teachers);
+            progressBar = findViewById(R.id.progressBar);
             progressBar.setVisibility(View.VISIBLE);
             DownloadTask downloadTask = new DownloadTask();
             downloadTask.execute(strUrl);
@@ -188,7 +188,7 @@ public class DeptOfSoil extends AppCompatActivity {
 
     private class DownloadTask extends AsyncTask<String, Integer, String> {
         String data = null;
-        RelativeLayout coordinatorLayout = (RelativeLayout) findViewById(R.id.relativeLayout);
+        RelativeLayout coordinatorLayout = findViewById(R.id.relativeLayout);
 
         @Override
         protected String doInBackground(String... url) {

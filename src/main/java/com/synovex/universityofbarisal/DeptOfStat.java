@@ -96,10 +96,10 @@ public class DeptOfStat extends AppCompatActivity {
                 WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS,
                 WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
 
-        listView = (ListView) findViewById(R.id.list_view);
+        listView = findViewById(R.id.list_view);
 
         //code to close activity
-        Button closebtn = (Button) findViewById(R.id.close_icon);
+        Button closebtn = findViewById(R.id.close_icon);
         closebtn.setOnClickListener((new View.OnClickListener() {
             public void onClick(View v) {
                 finish();
@@ -107,7 +107,7 @@ public class DeptOfStat extends AppCompatActivity {
         }));
 
 
-        RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.relativeLayout);
+        RelativeLayout relativeLayout = findViewById(R.id.relativeLayout);
         // When offline, no download starts and only the SQLite copy is shown. ShowSQLiteDBdata
         // fills it from onResume.
         if (!isNetworkAvailable()) {
@@ -166,8 +166,8 @@ public class DeptOfStat extends AppCompatActivity {
         // Set on this path as well, because onResume reads through sqLiteHelper when online too.
         sqLiteHelper = new SQLiteHelper(this);
 
-            teachersListView =(ListView) findViewById(R.id.lv_teachers);
-            progressBar = (ProgressBar) findViewById(R.id.progressBar);
+            teachersListView = findViewById(R.id.lv_teachers);
+            progressBar = findViewById(R.id.progressBar);
             progressBar.setVisibility(View.VISIBLE);
             // Downloading data from below url
             new DownloadTask().execute(strUrl);
@@ -212,7 +212,7 @@ public class DeptOfStat extends AppCompatActivity {
          * Looked up when the task is created in onCreate, after setContentView has inflated the
          * layout.
          */
-        RelativeLayout view = (RelativeLayout) findViewById(R.id.relativeLayout);
+        RelativeLayout view = findViewById(R.id.relativeLayout);
 
         String data = null;
         // Executed in background thread

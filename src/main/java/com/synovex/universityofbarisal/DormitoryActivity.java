@@ -29,13 +29,13 @@ public class DormitoryActivity extends AppCompatActivity {
                 WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS,
                 WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
         //code to close activity
-        Button closebtn = (Button) findViewById(R.id.close_icon);
+        Button closebtn = findViewById(R.id.close_icon);
         closebtn.setOnClickListener((new View.OnClickListener() {
             public void onClick(View v) {
                 finish();
             }
         }));
-        provost_shh = (ImageView) findViewById(R.id.provost_shh);
+        provost_shh = findViewById(R.id.provost_shh);
         provost_bsfmh = findViewById(R.id.provost_bsfmh);
         provost_bbh = findViewById(R.id.provost_bbh);
         provost_sbh = findViewById(R.id.provost_sbh);

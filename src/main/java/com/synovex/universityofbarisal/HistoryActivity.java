@@ -30,7 +30,7 @@ public class HistoryActivity extends AppCompatActivity {
                 WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS,
                 WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
         //code to close activity
-        Button closebtn = (Button) findViewById(R.id.close_icon);
+        Button closebtn = findViewById(R.id.close_icon);
         closebtn.setOnClickListener((new View.OnClickListener() {
             public void onClick(View v) {
                 finish();

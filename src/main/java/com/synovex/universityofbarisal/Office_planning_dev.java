@@ -85,9 +85,9 @@ public class Office_planning_dev extends AppCompatActivity {
 
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
 
-        listView = (ListView) findViewById(R.id.list_view);
+        listView = findViewById(R.id.list_view);
 
-        Button closeIcon=(Button) findViewById(R.id.close_icon);
+        Button closeIcon=findViewById(R.id.close_icon);
         closeIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -95,7 +95,7 @@ public class Office_planning_dev extends AppCompatActivity {
             }
         });
 
-        final RelativeLayout view=(RelativeLayout)findViewById(R.id.relativeLayout);
+        final RelativeLayout view=findViewById(R.id.relativeLayout);
         // The offline branch sets up only listView, using cached rows. teacherListView and
         // progressBar are not assigned on this path.
         if(!isNetworkAvailable()){
@@ -145,8 +145,8 @@ public class Office_planning_dev extends AppCompatActivity {
 
             sqLiteHelper = new SQLiteHelper(this);
 
-            teacherListView = (ListView) findViewById(R.id.lv_teachers);
-            progressBar = (ProgressBar) findViewById(R.id.progressBar);
+            teacherListView = findViewById(R.id.lv_teachers);
+            progressBar = findViewById(R.id.progressBar);
             progressBar.setVisibility(View.VISIBLE);
 
             // This is a second download of the same URL. It feeds the image list, separately from
@@ -201,7 +201,7 @@ public class Office_planning_dev extends AppCompatActivity {
          * This is looked up when the task is constructed, which happens on the UI thread in
          * onCreate.
          */
-        RelativeLayout view=(RelativeLayout)findViewById(R.id.relativeLayout);
+        RelativeLayout view=findViewById(R.id.relativeLayout);
         String data = null;
 
         // Downloading data in non-ui thread

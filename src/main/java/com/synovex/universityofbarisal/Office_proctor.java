@@ -86,9 +86,9 @@ public class Office_proctor extends AppCompatActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS,
                 WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
 
-        listView = (ListView) findViewById(R.id.list_view);
+        listView = findViewById(R.id.list_view);
 
-        Button button = (Button) findViewById(R.id.close_icon);
+        Button button = findViewById(R.id.close_icon);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -96,7 +96,7 @@ public class Office_proctor extends AppCompatActivity {
             }
         });
 
-        RelativeLayout view = (RelativeLayout)findViewById(R.id.relativeLayout);
+        RelativeLayout view = findViewById(R.id.relativeLayout);
 
         //check Internet connection
         if (!isNetworkAvailable()) { //when no Internet connection will show offline data saved in SQLite database
@@ -143,8 +143,8 @@ public class Office_proctor extends AppCompatActivity {
             //show the saved data in listview
             sqLiteHelper = new SQLiteHelper(this);
 
-            teacherListView = (ListView) findViewById(R.id.lv_teachers);
-            progressBar = (ProgressBar) findViewById(R.id.progressBar);
+            teacherListView = findViewById(R.id.lv_teachers);
+            progressBar = findViewById(R.id.progressBar);
             progressBar.setVisibility(View.VISIBLE);
 
             new DownloadTask().execute(strUrl);
@@ -195,7 +195,7 @@ public class Office_proctor extends AppCompatActivity {
     //load json and showing listview by ListViewLoaderTask
     private class DownloadTask extends AsyncTask<String, Integer, String> {
         String data = null;
-        RelativeLayout view = (RelativeLayout)findViewById(R.id.relativeLayout);
+        RelativeLayout view = findViewById(R.id.relativeLayout);
         @Override
         protected String doInBackground(String... url) {
             try{

@@ -98,9 +98,9 @@ public class Office_public_relations extends AppCompatActivity
         // bars.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
 
-        listView = (ListView) findViewById(R.id.list_view);
+        listView = findViewById(R.id.list_view);
 
-        Button closeIcon = (Button) findViewById(R.id.close_icon);
+        Button closeIcon = findViewById(R.id.close_icon);
         closeIcon.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -110,7 +110,7 @@ public class Office_public_relations extends AppCompatActivity
             }
         });
 
-        final RelativeLayout layout= (RelativeLayout) findViewById(R.id.relativeLayout);
+        final RelativeLayout layout= findViewById(R.id.relativeLayout);
 
         // With no active network, only the cached rows are shown, and listView is filled by
         // ShowSQLiteDBdata from onResume.
@@ -164,8 +164,8 @@ public class Office_public_relations extends AppCompatActivity
             new StoreJSonDataInToSQLiteClass(this).execute();
             sqLiteHelper = new SQLiteHelper(this);
 
-            teacherListView = (ListView)findViewById(R.id.lv_teachers);
-            progressBar = (ProgressBar) findViewById(R.id.progressBar);
+            teacherListView = findViewById(R.id.lv_teachers);
+            progressBar = findViewById(R.id.progressBar);
             progressBar.setVisibility(View.VISIBLE);
 
             new DownloadTask().execute(strUrl);
@@ -189,7 +189,7 @@ public class Office_public_relations extends AppCompatActivity
          * Stays null when the download fails, which onPostExecute reports as a receive error.
          */
         String data = null;
-        RelativeLayout layout= (RelativeLayout) findViewById(R.id.relativeLayout);
+        RelativeLayout layout= findViewById(R.id.relativeLayout);
 
         @Override
         protected String doInBackground(String... url)

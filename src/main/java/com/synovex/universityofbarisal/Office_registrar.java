@@ -97,7 +97,7 @@ public class Office_registrar extends AppCompatActivity {
                 finish();
             }
         });
-        final RelativeLayout view=(RelativeLayout) findViewById(R.id.relativeLayout);
+        final RelativeLayout view=findViewById(R.id.relativeLayout);
 
         // Offline path. It only wires the cached list. Its rows are loaded in onResume, which runs
         // after onCreate, so sqLiteHelper must already be set here.
@@ -155,7 +155,7 @@ public class Office_registrar extends AppCompatActivity {
 
             sqLiteHelper = new SQLiteHelper(this);
 
-            teacherListView  = (ListView) findViewById(R.id.lv_teachers);
+            teacherListView  = findViewById(R.id.lv_teachers);
 
             progressBar = findViewById(R.id.progressBar);
             progressBar.setVisibility(View.VISIBLE);
@@ -210,7 +210,7 @@ public class Office_registrar extends AppCompatActivity {
     /** AsyncTask to download json data */
     private class DownloadTask extends AsyncTask<String, Integer, String>{
         String data = null;
-        final RelativeLayout view=(RelativeLayout) findViewById(R.id.relativeLayout);
+        final RelativeLayout view=findViewById(R.id.relativeLayout);
 
         @Override
         protected String doInBackground(String... url) {

@@ -89,9 +89,9 @@ public class Office_treasurer extends AppCompatActivity {
         // Lets the window extend beyond the screen bounds, under the system bars.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
 
-        listView = (ListView) findViewById(R.id.list_view);
+        listView = findViewById(R.id.list_view);
 
-        Button btnClose = (Button) findViewById(R.id.close_icon);
+        Button btnClose = findViewById(R.id.close_icon);
 
         btnClose.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -104,7 +104,7 @@ public class Office_treasurer extends AppCompatActivity {
          * check internet connection
          */
 
-        final RelativeLayout view = (RelativeLayout) findViewById(R.id.relativeLayout);
+        final RelativeLayout view = findViewById(R.id.relativeLayout);
 
         // Both branches assign sqLiteHelper, because onResume runs right after onCreate and
         // ShowSQLiteDBdata reads through it.
@@ -168,8 +168,8 @@ public class Office_treasurer extends AppCompatActivity {
             sqLiteHelper = new SQLiteHelper(this);
 
             //////////////////////////
-            teacherListView = (ListView) findViewById(R.id.lv_teachers);
-            progressBar = (ProgressBar) findViewById(R.id.progressBar);
+            teacherListView = findViewById(R.id.lv_teachers);
+            progressBar = findViewById(R.id.progressBar);
 
             progressBar.setVisibility(View.VISIBLE);
 
@@ -394,7 +394,7 @@ public class Office_treasurer extends AppCompatActivity {
         RelativeLayout view;
 
         public DownloadTask() {
-            view = (RelativeLayout) findViewById(R.id.relativeLayout);
+            view = findViewById(R.id.relativeLayout);
         }
 
         protected String doInBackground(String... url) {

@@ -148,7 +148,7 @@ public class Office_vc extends AppCompatActivity {
 
             teachersListView =  findViewById(R.id.lv_teachers);
             // show a progressbar
-            progressBar = (ProgressBar) findViewById(R.id.progressBar);
+            progressBar = findViewById(R.id.progressBar);
             progressBar.setVisibility(View.VISIBLE);
 
             // Download the content using AsyncTask
