@@ -27,7 +27,7 @@ public class ArtsAndHumanitiesActivity extends AppCompatActivity {
     String[] listviewitem = {"Bengali","English","Philosophy","Mass Communication and Journalism","History and Civilization"};
     int[] listviewimage = {R.drawable.ic_bn,R.drawable.ic_eng, R.drawable.ic_philosophy,R.drawable.ic_mass,R.drawable.ic_history};
 
-    private com.google.android.gms.ads.InterstitialAd mInterstitialAd;
+    private InterstitialAd mInterstitialAd;
     /**
      * Holds the destination while an interstitial is on screen. It is opened when the ad is
      * closed.

@@ -27,7 +27,7 @@ public class BioSciencesActivity extends AppCompatActivity {
     String[] listviewitem = {"Soil and Environmental Sciences","Botany","Coastal Studies and Disaster Management", "Biochemistry and Biotechnology"};
     int[] listviewimage = {R.drawable.ic_soil,R.drawable.ic_botany,R.drawable.ic_csdm, R.drawable.ic_bab};
 
-    private com.google.android.gms.ads.InterstitialAd mInterstitialAd;
+    private InterstitialAd mInterstitialAd;
     /**
      * Holds the destination while an interstitial is on screen. It is opened when the ad is
      * closed.

@@ -127,7 +127,7 @@ public class Office_planning_dev extends AppCompatActivity {
                             // Retry finishes this instance and starts a fresh one, so the
                             // connectivity check in onCreate runs again.
                             Intent new_intent = new Intent(getApplicationContext(),Office_planning_dev.class);
-                            (Office_planning_dev.this).finish();
+                            finish();
                             startActivity(new_intent);
                         }
                     }).show();
@@ -141,7 +141,7 @@ public class Office_planning_dev extends AppCompatActivity {
             SQLiteTableBuild();
             // url to download json data
             strUrl = getString(R.string.base_admin) + "planning.json";
-            new Office_planning_dev.StoreJSonDataInToSQLiteClass(Office_planning_dev.this).execute();
+            new StoreJSonDataInToSQLiteClass(Office_planning_dev.this).execute();
 
             sqLiteHelper = new SQLiteHelper(this);
 
@@ -151,7 +151,7 @@ public class Office_planning_dev extends AppCompatActivity {
 
             // This is a second download of the same URL. It feeds the image list, separately from
             // the copy stored in SQLite.
-            Office_planning_dev.DownloadTask downloadTask = new Office_planning_dev.DownloadTask();
+            DownloadTask downloadTask = new DownloadTask();
 
             // Do the downloading in separate thread
             downloadTask.execute(strUrl);
@@ -222,7 +222,7 @@ public class Office_planning_dev extends AppCompatActivity {
         protected void onPostExecute(String result) {
             // A null result means the download failed. An empty body still goes on to parsing.
             if(result!=null){
-                Office_planning_dev.ListViewLoaderTask listViewLoaderTask = new Office_planning_dev.ListViewLoaderTask();
+                ListViewLoaderTask listViewLoaderTask = new ListViewLoaderTask();
 
                 // Start parsing json data
                 listViewLoaderTask.execute(result);
@@ -236,7 +236,7 @@ public class Office_planning_dev extends AppCompatActivity {
                             @Override
                             public void onClick(View view) {
                                 Intent new_intent = new Intent(getApplicationContext(), Office_planning_dev.class);
-                                (Office_planning_dev.this).finish();
+                                finish();
                                 startActivity(new_intent);
                             }
                         }).show();

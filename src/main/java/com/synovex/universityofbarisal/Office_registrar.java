@@ -354,7 +354,7 @@ public class Office_registrar extends AppCompatActivity {
         protected HashMap<String, Object> doInBackground(HashMap<String, Object> ...teachers) {
 
             String imgUrl = (String) teachers[0].get("img_path");
-            int position =  ((Integer) teachers[0].get("position")).intValue();;
+            int position = ((Integer) teachers[0].get("position")).intValue();
 
             try{
                 URL url = new URL(imgUrl);
@@ -468,7 +468,7 @@ public class Office_registrar extends AppCompatActivity {
                 } while (cursor.moveToNext());
             }
 
-            listAdapter = new com.synovex.universityofbarisal.ListAdapter(Office_registrar.this,
+            listAdapter = new ListAdapter(Office_registrar.this,
                     ID_Array,
                     NAME_Array,
                     Designation_Array,

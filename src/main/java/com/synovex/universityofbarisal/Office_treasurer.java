@@ -163,7 +163,7 @@ public class Office_treasurer extends AppCompatActivity {
             // Download JSON data from URL
             strUrl = getString(R.string.base_admin)+"treasur.json";
 
-            (new Office_treasurer.StoreJSonDataInToSQLiteClass(Office_treasurer.this)).execute();
+            new StoreJSonDataInToSQLiteClass(Office_treasurer.this).execute();
 
             sqLiteHelper = new SQLiteHelper(this);
 
@@ -173,7 +173,7 @@ public class Office_treasurer extends AppCompatActivity {
 
             progressBar.setVisibility(View.VISIBLE);
 
-            new Office_treasurer.DownloadTask().execute(strUrl);
+            new DownloadTask().execute(strUrl);
 
             //////////////////////////
 
@@ -410,7 +410,7 @@ public class Office_treasurer extends AppCompatActivity {
         protected void onPostExecute(String result) {
             // Null when the download failed; an empty body still goes on to the parser.
             if (result != null) {
-                new Office_treasurer.ListViewLoaderTask().execute(result);
+                new ListViewLoaderTask().execute(result);
                 progressBar.setVisibility(View.GONE);
             } else {
                 listView.setVisibility(View.VISIBLE);

@@ -249,7 +249,7 @@ public class Office_vc extends AppCompatActivity {
                 } while (cursor.moveToNext());
             }
 
-            listAdapter = new com.synovex.universityofbarisal.ListAdapter(Office_vc.this,
+            listAdapter = new ListAdapter(Office_vc.this,
                     ID_Array,
                     NAME_Array,
                     Designation_Array,
@@ -492,11 +492,11 @@ public class Office_vc extends AppCompatActivity {
             }
 
             // ListItemClickListener
-            teachersListView.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
+            teachersListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 // Passes the row's fields to TeacherProfile, with the remote "img_path" sent as
                 // "image".
                 @Override
-                public void onItemClick(android.widget.AdapterView<?> parent, View view,
+                public void onItemClick(AdapterView<?> parent, View view,
                                         int position, long id) {
 
                     // Getting data selected
