@@ -25,9 +25,9 @@ public class AboutUs extends AppCompatActivity {
             }
         });
 
-        TextView buildVerison = findViewById(R.id.buildversion);
+        TextView buildVersion = findViewById(R.id.buildversion);
         // The version comes from the build config, so this build shows "Android App Version:
         // 6.1.2".
-        buildVerison.setText("Android App Version: "+BuildConfig.VERSION_NAME);
+        buildVersion.setText("Android App Version: "+BuildConfig.VERSION_NAME);
     }
 }

@@ -173,12 +173,12 @@ public class DeptOfBengali extends AppCompatActivity {
         }
     }
 
-    private String downloadUrl(String srtUrl) throws IOException {
+    private String downloadUrl(String strUrl) throws IOException {
         // Set to null when connecting or reading fails inside the try block.
         String data = "";
         InputStream inputStream = null;
         try {
-            URL url = new URL(srtUrl);
+            URL url = new URL(strUrl);
             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.connect();
             //Initializing stream
@@ -272,10 +272,10 @@ public class DeptOfBengali extends AppCompatActivity {
                 Log.d("JSON Exception1", e.toString());
             }
 
-            TeacherJSONParser moviewJsonparser = new TeacherJSONParser();
+            TeacherJSONParser teacherJsonParser = new TeacherJSONParser();
             List<HashMap<String, Object>> data = new ArrayList<HashMap<String, Object>>();
             try {
-                data = moviewJsonparser.parse(jObject);
+                data = teacherJsonParser.parse(jObject);
             } catch (Exception e) {
                 Log.d("Exception", e.toString());
             }
@@ -533,14 +533,14 @@ public class DeptOfBengali extends AppCompatActivity {
                                 // Values are bound through ? placeholders, so quotes or other
                                 // characters in the JSON text are stored as-is and not parsed as
                                 // SQL.
-                                String InsertCDQuery = "INSERT INTO "+TABLE_NAME+" (" +
+                                String InsertQuery = "INSERT INTO "+TABLE_NAME+" (" +
                                         "'" + Table_Column_1 + "'," +
                                         "'" + Table_Column_2 + "'," +
                                         "'" + Table_Column_3 + "'," +
                                         "'" + Table_Column_4 + "'" +
                                         ") VALUES(?, ?, ?, ?);";
 
-                                sqLiteDatabaseForSavingData.execSQL(InsertCDQuery, new Object[]{Name, Designation, Cell, Email});
+                                sqLiteDatabaseForSavingData.execSQL(InsertQuery, new Object[]{Name, Designation, Cell, Email});
 
                             }
                         } catch (JSONException e) {

@@ -139,10 +139,10 @@ public class DeptOfEnglish extends AppCompatActivity {
             strUrl = getResources().getString(R.string.base) + "English.json";
 
             // Creating the task that fetches the JSON data from the server and stores it in SQLite.
-            StoreJSonDataInToSQLiteClass jsonOBJ = new StoreJSonDataInToSQLiteClass(DeptOfEnglish.this);
+            StoreJSonDataInToSQLiteClass storeJSonDataInToSQLiteClass = new StoreJSonDataInToSQLiteClass(DeptOfEnglish.this);
 
             // Executing the task created above.
-            jsonOBJ.execute();
+            storeJSonDataInToSQLiteClass.execute();
 
             sqLiteHelper = new SQLiteHelper(this);
 

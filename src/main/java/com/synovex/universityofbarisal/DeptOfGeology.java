@@ -364,11 +364,11 @@ public class DeptOfGeology extends AppCompatActivity {
                 Log.d("JSON Exception1", e.toString());
             }
 
-            TeacherJSONParser teacherJONParser = new TeacherJSONParser();
+            TeacherJSONParser teacherJsonParser = new TeacherJSONParser();
             List<HashMap<String, Object>> teacherList = new ArrayList<HashMap<String, Object>>();
 
             try {
-                teacherList = teacherJONParser.parse(jObject);
+                teacherList = teacherJsonParser.parse(jObject);
             } catch (Exception e) {
                 Log.d("Exception", e.toString());
             }

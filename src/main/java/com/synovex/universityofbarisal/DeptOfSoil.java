@@ -91,7 +91,7 @@ public class DeptOfSoil extends AppCompatActivity {
                 finish();
             }
         });
-        final RelativeLayout coordinatorLayout = findViewById(R.id.relativeLayout);
+        final RelativeLayout relativeLayout = findViewById(R.id.relativeLayout);
 
         // Only the existence of an active network is checked here.
         if (!isNetworkAvailable()) {
@@ -105,20 +105,20 @@ public class DeptOfSoil extends AppCompatActivity {
                 @Override
                 public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 
-                    Intent objIndent = new Intent(getApplicationContext(), TeacherProfile.class);
+                    Intent objIntent = new Intent(getApplicationContext(), TeacherProfile.class);
                     // The position indexes the click lists, which ShowSQLiteDBdata appends in
                     // cursor order.
-                    objIndent.putExtra("name", ListViewClickItemName.get(position).toString());
-                    objIndent.putExtra("designation", ListViewClickItemDesignation.get(position).toString());
-                    objIndent.putExtra("cell", ListViewClickItemCell.get(position).toString());
-                    objIndent.putExtra("email", ListViewClickItemEmail.get(position).toString());
+                    objIntent.putExtra("name", ListViewClickItemName.get(position).toString());
+                    objIntent.putExtra("designation", ListViewClickItemDesignation.get(position).toString());
+                    objIntent.putExtra("cell", ListViewClickItemCell.get(position).toString());
+                    objIntent.putExtra("email", ListViewClickItemEmail.get(position).toString());
 
-                    startActivity(objIndent);
+                    startActivity(objIntent);
 
                 }
             });
 
-            Snackbar.make(coordinatorLayout, "No Internet connection !", Snackbar.LENGTH_INDEFINITE)
+            Snackbar.make(relativeLayout, "No Internet connection !", Snackbar.LENGTH_INDEFINITE)
                     .setAction("Retry", new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -188,7 +188,7 @@ public class DeptOfSoil extends AppCompatActivity {
 
     private class DownloadTask extends AsyncTask<String, Integer, String> {
         String data = null;
-        RelativeLayout coordinatorLayout = findViewById(R.id.relativeLayout);
+        RelativeLayout relativeLayout = findViewById(R.id.relativeLayout);
 
         @Override
         protected String doInBackground(String... url) {
@@ -214,7 +214,7 @@ public class DeptOfSoil extends AppCompatActivity {
 
                 listView.setVisibility(View.VISIBLE);
 
-                Snackbar.make(coordinatorLayout, "Error while receiving data", Snackbar.LENGTH_INDEFINITE)
+                Snackbar.make(relativeLayout, "Error while receiving data", Snackbar.LENGTH_INDEFINITE)
                         .setAction("Retry", new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
@@ -296,14 +296,14 @@ public class DeptOfSoil extends AppCompatActivity {
                     String cell = (String) hmap.get("cell");
                     String email = (String) hmap.get("email");
 
-                    Intent objIndent = new Intent(getApplicationContext(), TeacherProfile.class);
-                    objIndent.putExtra("name", name);
-                    objIndent.putExtra("image", strImageURL);
-                    objIndent.putExtra("designation", designation);
-                    objIndent.putExtra("cell", cell);
-                    objIndent.putExtra("email", email);
+                    Intent objIntent = new Intent(getApplicationContext(), TeacherProfile.class);
+                    objIntent.putExtra("name", name);
+                    objIntent.putExtra("image", strImageURL);
+                    objIntent.putExtra("designation", designation);
+                    objIntent.putExtra("cell", cell);
+                    objIntent.putExtra("email", email);
 
-                    startActivity(objIndent);
+                    startActivity(objIntent);
                 }
             });
         }

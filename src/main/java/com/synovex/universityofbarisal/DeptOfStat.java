@@ -276,9 +276,9 @@ public class DeptOfStat extends AppCompatActivity {
             // views, and "img_path", "designation", "cell" and "email" for image loading and
             // clicks.
             TeacherJSONParser teacherJsonParser = new TeacherJSONParser();
-            List<HashMap<String, Object>> universities = new ArrayList<HashMap<String, Object>>();
+            List<HashMap<String, Object>> teachers = new ArrayList<HashMap<String, Object>>();
             try{
-                universities = teacherJsonParser.parse(jObject);
+                teachers = teacherJsonParser.parse(jObject);
             }catch(Exception e){
                 Log.d("Exception",e.toString());
             }
@@ -288,7 +288,7 @@ public class DeptOfStat extends AppCompatActivity {
             String[] from = { "name","img" };
             int[] to = { R.id.rd_textview, R.id.rd_imageview };
 
-            SimpleAdapter adapter = new SimpleAdapter(getBaseContext(), universities, R.layout.teacher_listview_row_data, from, to);
+            SimpleAdapter adapter = new SimpleAdapter(getBaseContext(), teachers, R.layout.teacher_listview_row_data, from, to);
             return adapter;
         }
 
@@ -301,13 +301,13 @@ public class DeptOfStat extends AppCompatActivity {
             // written into the adapter's data and lets the result find its row again.
             for (int i = 0; i < adapter.getCount(); i++) {
                 @SuppressWarnings("unchecked")
-                HashMap<String, Object> universityMap = (HashMap<String, Object>) adapter.getItem(i);
+                HashMap<String, Object> teacher = (HashMap<String, Object>) adapter.getItem(i);
 
                 ImageLoaderTask imageLoaderTask = new ImageLoaderTask();
 
-                universityMap.put("position", i);
+                teacher.put("position", i);
 
-                imageLoaderTask.execute(universityMap);
+                imageLoaderTask.execute(teacher);
             }
 
 
@@ -320,14 +320,14 @@ public class DeptOfStat extends AppCompatActivity {
                 public void onItemClick(AdapterView<?> parent, View view,
                                         int position, long id) {
                     // Getting a reference to the selected item of the ListView
-                    HashMap<String, Object> universityMap = (HashMap<String, Object>) adapter.getItem(position);
+                    HashMap<String, Object> teacher = (HashMap<String, Object>) adapter.getItem(position);
 
                     // Fetching the details of the selected teacher
-                    String name = (String) universityMap.get("name");
-                    String image = (String) universityMap.get("img_path");
-                    String designation = (String) universityMap.get("designation");
-                    String cell = (String) universityMap.get("cell");
-                    String email = (String) universityMap.get("email");
+                    String name = (String) teacher.get("name");
+                    String image = (String) teacher.get("img_path");
+                    String designation = (String) teacher.get("designation");
+                    String cell = (String) teacher.get("cell");
+                    String email = (String) teacher.get("email");
 
                     // Opening the teacher's profile
                     Intent intent = new Intent(getApplicationContext(),
@@ -414,9 +414,9 @@ public class DeptOfStat extends AppCompatActivity {
 
             // Getting a reference to the map object of the corresponding
             // teacher in the listview
-            HashMap<String, Object> universityMap = (HashMap<String, Object>) adapter.getItem(position);
+            HashMap<String, Object> teacher = (HashMap<String, Object>) adapter.getItem(position);
             // Storing the cached image path
-            universityMap.put("img", imgPath);
+            teacher.put("img", imgPath);
 
             // Rebinds the rows so SimpleAdapter loads the new "img" file path into the image view.
             adapter.notifyDataSetChanged();
@@ -570,7 +570,7 @@ public class DeptOfStat extends AppCompatActivity {
 
                             JSONObject jsonObject;
 
-                            String Ranking,Country,Population,Flag;
+                            String Name,Designation,Cell,Email;
 
                             // A JSONException on any item ends the loop; rows inserted before it
                             // stay.
@@ -579,23 +579,23 @@ public class DeptOfStat extends AppCompatActivity {
                                 jsonObject = jsonArray.getJSONObject(i);
 
                                 // Reading the teacher's name.
-                                Ranking = jsonObject.getString("name");
+                                Name = jsonObject.getString("name");
 
                                 // Reading the designation.
-                                Country = jsonObject.getString("designation");
+                                Designation = jsonObject.getString("designation");
 
                                 // Reading the cell number.
-                                Population = jsonObject.getString("cell");
+                                Cell = jsonObject.getString("cell");
 
                                 // Reading the email.
-                                Flag = jsonObject.getString("email");
+                                Email = jsonObject.getString("email");
 
                                 // The quoted column names must match the Table_Column constants.
                                 // Bound ? values keep quotes in the data from breaking the SQL.
                                 String sqLiteQuery = "INSERT INTO Stat ('Name','Designation','Cell','Email') VALUES(?, ?, ?, ?);";
 
                                 // Executing query with bound values
-                                sqLiteDatabaseForSavingData.execSQL(sqLiteQuery, new Object[]{Ranking, Country, Population, Flag});
+                                sqLiteDatabaseForSavingData.execSQL(sqLiteQuery, new Object[]{Name, Designation, Cell, Email});
                             }
 
                         } catch (JSONException e) {

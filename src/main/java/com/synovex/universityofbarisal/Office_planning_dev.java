@@ -407,7 +407,7 @@ public class Office_planning_dev extends AppCompatActivity {
                                 jsonObject = jsonArray.getJSONObject(i);
 
                                 // Insert the parsed values through bound arguments.
-                                String InsertCSQLiteColumns = "INSERT INTO " + TABLE_NAME + " ('" +
+                                String InsertQuery = "INSERT INTO " + TABLE_NAME + " ('" +
                                         Table_Column_1 + "','" +Table_Column_2 + "','" +Table_Column_3 + "','" +Table_Column_4 + "')" +
                                         " VALUES(?, ?, ?, ?);";
 
@@ -415,7 +415,7 @@ public class Office_planning_dev extends AppCompatActivity {
                                 // designation cannot break the statement. getString throws when a
                                 // key is absent, which ends the loop; rows inserted before that
                                 // stay in the table.
-                                sqLiteDatabaseForSavingData.execSQL(InsertCSQLiteColumns, new Object[]{
+                                sqLiteDatabaseForSavingData.execSQL(InsertQuery, new Object[]{
                                         jsonObject.getString("name"),
                                         jsonObject.getString("designation"),
                                         jsonObject.getString("cell"),
@@ -474,13 +474,13 @@ public class Office_planning_dev extends AppCompatActivity {
                 Log.d("JSON Exception1",e.toString());
             }
 
-            TeacherJSONParser placeJsonParser = new TeacherJSONParser();
+            TeacherJSONParser teacherJsonParser = new TeacherJSONParser();
 
             List<HashMap<String, Object>> teachers = new ArrayList<HashMap<String, Object>>();
 
             try{
                 // Start parsing json data
-                teachers = placeJsonParser.parse(jObject);
+                teachers = teacherJsonParser.parse(jObject);
             }catch(Exception e){
                 Log.d("Exception", e.toString());
             }
@@ -560,10 +560,10 @@ public class Office_planning_dev extends AppCompatActivity {
                 connection.connect();
                 InputStream inputStream = connection.getInputStream();
 
-                File sdCardDirectory = getBaseContext().getCacheDir();
+                File cacheDir = getBaseContext().getCacheDir();
                 // Cache files are named by row position, e.g. row 3 becomes wpta_3.png. A later
                 // load with a different order overwrites the same names.
-                File image = new File(sdCardDirectory.getPath() + "/wpta_"+position+".png");
+                File image = new File(cacheDir.getPath() + "/wpta_"+position+".png");
 
                 FileOutputStream fOut = new FileOutputStream(image);
                 // decodeStream returns null for data it cannot decode. The resulting exception is

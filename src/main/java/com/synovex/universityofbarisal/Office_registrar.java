@@ -369,11 +369,11 @@ public class Office_registrar extends AppCompatActivity {
                 InputStream iStream = urlConnection.getInputStream();
 
                 /** Getting the app cache dir.*/
-                File catche = getBaseContext().getCacheDir();
+                File cacheDir = getBaseContext().getCacheDir();
 
                 // The file name depends only on the row position, e.g. row 3 becomes wpta_3.png.
                 // Each load overwrites the files of the previous one.
-                File file = new File(catche.getPath() + "/wpta_" + position + ".png");
+                File file = new File(cacheDir.getPath() + "/wpta_" + position + ".png");
 
                 /** Decoding the image from the url and storing it as PNG.*/
                 FileOutputStream outstream = new FileOutputStream(file);

@@ -558,11 +558,11 @@ public class Office_treasurer extends AppCompatActivity {
                                 // The id column is left out so AUTOINCREMENT assigns it, and the
                                 // values are bound to the placeholders rather than joined into the
                                 // SQL text.
-                                String aa = "INSERT INTO OfficeTreasurer ('Name','Designation','Cell','Email') VALUES(?, ?, ?, ?);";
+                                String sqLiteQuery = "INSERT INTO OfficeTreasurer ('Name','Designation','Cell','Email') VALUES(?, ?, ?, ?);";
 
                                 // getString throws JSONException when a key is missing, which ends
                                 // the loop; rows already inserted stay in the table.
-                                sqLiteDatabaseForSavingData.execSQL(aa, new Object[]{jsonObject.getString("name"), jsonObject.getString("designation"), jsonObject.getString("cell"), jsonObject.getString("email")});
+                                sqLiteDatabaseForSavingData.execSQL(sqLiteQuery, new Object[]{jsonObject.getString("name"), jsonObject.getString("designation"), jsonObject.getString("cell"), jsonObject.getString("email")});
 
 
                             }

@@ -443,16 +443,16 @@ public class Office_vc extends AppCompatActivity {
         protected SimpleAdapter doInBackground(String... strJson) {
             try {
                 jObject = new JSONObject(strJson[0]);
-                TeacherJSONParser rawPurePlantJSONParser = new TeacherJSONParser();
-                rawPurePlantJSONParser.parse(jObject);
+                TeacherJSONParser teacherJsonParser = new TeacherJSONParser();
+                teacherJsonParser.parse(jObject);
             } catch (Exception e) {
                 Log.d("JSON Exception1", e.toString());
             }
 
-            TeacherJSONParser rawPurePlantJSONParser = new TeacherJSONParser();
-            List<HashMap<String, Object>> rawPurePlantListViewData = new ArrayList<HashMap<String, Object>>();
+            TeacherJSONParser teacherJsonParser = new TeacherJSONParser();
+            List<HashMap<String, Object>> teachers = new ArrayList<HashMap<String, Object>>();
             try {
-                rawPurePlantListViewData = rawPurePlantJSONParser.parse(jObject);
+                teachers = teacherJsonParser.parse(jObject);
             } catch (Exception e) {
                 Log.d("Exception", e.toString());
             }
@@ -465,7 +465,7 @@ public class Office_vc extends AppCompatActivity {
 
             // Instantiating an adapter to store each items
             // R.layout.teacher_listview_row_data defines the layout of each item
-            SimpleAdapter listViewAdapter = new SimpleAdapter(getBaseContext(), rawPurePlantListViewData, R.layout.teacher_listview_row_data, keys, ids);
+            SimpleAdapter listViewAdapter = new SimpleAdapter(getBaseContext(), teachers, R.layout.teacher_listview_row_data, keys, ids);
 
             // The row maps returned by this adapter's getItem are the same maps that
             // ImageLoaderTask later updates.
