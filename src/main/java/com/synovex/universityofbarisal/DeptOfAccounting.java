@@ -304,7 +304,7 @@ public class DeptOfAccounting extends AppCompatActivity {
             try {
                 httpServiceClass.ExecutePostRequest();
 
-                if (httpServiceClass.getResponseCode() == 200) {
+                if (httpServiceClass.getResponseCode() == HttpURLConnection.HTTP_OK) {
 
                     FinalJSonResult = httpServiceClass.getResponse();
 

@@ -503,7 +503,7 @@ public class DeptOfBengali extends AppCompatActivity {
             try {
                 httpServiceClass.ExecutePostRequest();
 
-                if (httpServiceClass.getResponseCode() == 200) {
+                if (httpServiceClass.getResponseCode() == HttpURLConnection.HTTP_OK) {
 
                     FinalJSonResult = httpServiceClass.getResponse();
 

@@ -301,7 +301,7 @@ public class DeptOfCoastal extends AppCompatActivity {
                 httpServiceObject.ExecutePostRequest();
 
                 // Only a 200 response is parsed into the table.
-                if(httpServiceObject.getResponseCode() == 200)
+                if(httpServiceObject.getResponseCode() == HttpURLConnection.HTTP_OK)
                 {
                     FinalJSonResult = httpServiceObject.getResponse();
 

@@ -240,7 +240,7 @@ public class DeptOfEnglish extends AppCompatActivity {
 
                 // Only an HTTP 200 response is parsed and stored; any other code shows the
                 // service's error message.
-                if (httpServiceClassObject.getResponseCode() == 200) {
+                if (httpServiceClassObject.getResponseCode() == HttpURLConnection.HTTP_OK) {
 
                     FinalJSonResult = httpServiceClassObject.getResponse();
 

@@ -559,7 +559,7 @@ public class DeptOfGeology extends AppCompatActivity {
 
                 // Only a 200 response stores rows. Any other code leaves the stored rows as they
                 // were.
-                if (httpServiceClass.getResponseCode() == 200) {
+                if (httpServiceClass.getResponseCode() == HttpURLConnection.HTTP_OK) {
 
                     FinalJSonResult = httpServiceClass.getResponse();
 

@@ -470,7 +470,7 @@ public class DeptOfMassCommunication extends AppCompatActivity{
                 httpServiceClass.ExecutePostRequest();
                 // Rows are stored only on HTTP 200. Any other code leaves the stored rows as they
                 // were.
-                if(httpServiceClass.getResponseCode() == 200){
+                if(httpServiceClass.getResponseCode() == HttpURLConnection.HTTP_OK){
                     FinalJSonResult = httpServiceClass.getResponse();
                     if (FinalJSonResult != null){
                         JSONArray jsonArray = null;

@@ -305,7 +305,7 @@ public class DeptOfMath extends AppCompatActivity {
 
                 httpServiceObject.ExecutePostRequest();
 
-                if (httpServiceObject.getResponseCode() == 200) {
+                if (httpServiceObject.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     FinalJSonResult = httpServiceObject.getResponse();
 
                     if (FinalJSonResult != null) {

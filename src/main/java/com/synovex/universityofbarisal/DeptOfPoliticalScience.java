@@ -285,7 +285,7 @@ public class DeptOfPoliticalScience extends AppCompatActivity {
 
                 // Only an HTTP 200 response is parsed. Any other code shows the service's error
                 // message instead.
-                if(httpService.getResponseCode() == 200)
+                if(httpService.getResponseCode() == HttpURLConnection.HTTP_OK)
                 {
 
                     FinalJSonResult = httpService.getResponse();

@@ -445,7 +445,7 @@ public class DeptOfSociology extends AppCompatActivity {
                 httpServiceClass.ExecutePostRequest();
                 // Rows are stored only for a 200 response. Any other code leaves the stored rows as
                 // they were.
-                if(httpServiceClass.getResponseCode() == 200)
+                if(httpServiceClass.getResponseCode() == HttpURLConnection.HTTP_OK)
                 {
                     FinalJSonResult = httpServiceClass.getResponse();
                     if(FinalJSonResult != null)

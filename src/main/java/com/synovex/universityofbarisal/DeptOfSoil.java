@@ -468,7 +468,7 @@ public class DeptOfSoil extends AppCompatActivity {
             try {
                 httpServiceObject.ExecutePostRequest();
 
-                if (httpServiceObject.getResponseCode() == 200) {
+                if (httpServiceObject.getResponseCode() == HttpURLConnection.HTTP_OK) {
 
                     FinalJSonResult = httpServiceObject.getResponse();
 

@@ -552,7 +552,7 @@ public class DeptOfStat extends AppCompatActivity {
                 httpServiceClassObject.ExecutePostRequest();
 
                 // Only a 200 response is parsed; any other status shows getErrorMessage.
-                if (httpServiceClassObject.getResponseCode() == 200) {
+                if (httpServiceClassObject.getResponseCode() == HttpURLConnection.HTTP_OK) {
 
                     FinalJSonResult = httpServiceClassObject.getResponse();
 

@@ -382,7 +382,7 @@ public class Office_planning_dev extends AppCompatActivity {
                 httpServiceClass.ExecutePostRequest();
 
                 // Only status 200 leads to parsing and storing.
-                if (httpServiceClass.getResponseCode() == 200) {
+                if (httpServiceClass.getResponseCode() == HttpURLConnection.HTTP_OK) {
 
                     FinalJSonResult = httpServiceClass.getResponse();
 

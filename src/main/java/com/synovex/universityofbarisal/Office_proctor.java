@@ -482,7 +482,7 @@ public class Office_proctor extends AppCompatActivity {
 
                 // Rows are stored only on HTTP 200; any other code leaves the stored rows as they
                 // were.
-                if (httpServiceClass.getResponseCode() == 200)
+                if (httpServiceClass.getResponseCode() == HttpURLConnection.HTTP_OK)
                 {
                     FinalJSonResult = httpServiceClass.getResponse();
 

@@ -582,7 +582,7 @@ public class Office_public_relations extends AppCompatActivity
 
                 // For any other status code nothing is deleted or inserted, and the stored rows
                 // stay.
-                if (httpServiceClassObject.getResponseCode() == 200)
+                if (httpServiceClassObject.getResponseCode() == HttpURLConnection.HTTP_OK)
                 {
                     FinalJSonResult = httpServiceClassObject.getResponse();
 

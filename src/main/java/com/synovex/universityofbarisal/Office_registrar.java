@@ -541,7 +541,7 @@ public class Office_registrar extends AppCompatActivity {
 
                 // Only an HTTP 200 response is parsed. Any other code leaves the stored rows as
                 // they were.
-                if(httpServiceObject.getResponseCode() == 200) {
+                if(httpServiceObject.getResponseCode() == HttpURLConnection.HTTP_OK) {
 
                     FinalJSonResult = httpServiceObject.getResponse();
 

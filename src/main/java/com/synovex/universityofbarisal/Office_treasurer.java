@@ -537,7 +537,7 @@ public class Office_treasurer extends AppCompatActivity {
                 httpServiceClass.ExecutePostRequest();
                 // Only a 200 response is stored; any other code leaves the stored rows as they
                 // were.
-                if (httpServiceClass.getResponseCode() == 200) {
+                if (httpServiceClass.getResponseCode() == HttpURLConnection.HTTP_OK) {
 
                     FinalJSonResult = httpServiceClass.getResponse();
 

@@ -315,7 +315,7 @@ public class Office_vc extends AppCompatActivity {
 
                 // Only a 200 response is stored. Any other code leaves the stored rows as they
                 // were.
-                if (httpServiceClass.getResponseCode() == 200) {
+                if (httpServiceClass.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     FinalJSonResult = httpServiceClass.getResponse();
 
                     if (FinalJSonResult != null) {
