@@ -376,7 +376,7 @@ public class DeptOfAccounting extends AppCompatActivity {
 
     // check netWork connection
     private boolean isNetworkAvailable() {
-        ConnectivityManager connectivityManager = (ConnectivityManager)getSystemService(this.CONNECTIVITY_SERVICE);
+        ConnectivityManager connectivityManager = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
         // This only checks that some network is active. It does not test whether the server can be
         // reached.
         return connectivityManager.getActiveNetworkInfo() != null;

@@ -147,9 +147,7 @@ public class DeptOfMassCommunication extends AppCompatActivity{
             SQLiteDataBaseBuild();
             SQLiteTableBuild();
             // JSON Data URL
-            String baseUrl = getString(R.string.base);
-            String internalUrl = baseUrl + "Mass.json";
-            strUrl = internalUrl;
+            strUrl = getString(R.string.base) + "Mass.json";
             StoreJSonDataInToSQLiteClass storeJSonDataInToSQLiteClass = new StoreJSonDataInToSQLiteClass(this);
             storeJSonDataInToSQLiteClass.execute();
 
